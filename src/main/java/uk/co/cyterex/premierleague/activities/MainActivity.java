@@ -14,6 +14,7 @@ import android.view.View.OnClickListener;
 import android.view.ViewGroup.LayoutParams;
 
 import com.flurry.android.FlurryAgent;
+import com.google.android.gcm.GCMRegistrar;
 import com.slidingmenu.lib.SlidingMenu;
 import com.slidingmenu.lib.SlidingMenu.OnCloseListener;
 import com.slidingmenu.lib.SlidingMenu.OnOpenedListener;
@@ -41,6 +42,7 @@ import uk.co.cyterex.premierleague.fragments.SettingsFragment;
 import uk.co.cyterex.premierleague.fragments.SettingsPickTeamFragment;
 import uk.co.cyterex.premierleague.fragments.StatisticsGroupsFragment;
 import uk.co.cyterex.premierleague.fragments.TeamFragment;
+import uk.co.cyterex.premierleague.gcm.CommonUtilities;
 import uk.co.cyterex.premierleague.model.statics.Team;
 import uk.co.cyterex.premierleague.services.ApiUserService;
 import uk.co.cyterex.premierleague.utils.SettingsPopupWindow;
@@ -151,6 +153,8 @@ public class MainActivity extends FootballActivity implements SlidingMenuActivit
 		setMenuCallbacks();
 		setReactsToEdge();
 		setupTopBarCallbacks(null);
+		// GCMIntentService.onRegistered sends a new push id to the server.
+		GCMRegistrar.register(this, CommonUtilities.SENDER_ID);
 	}
 
 	@Override

@@ -254,46 +254,49 @@ public class BanterFragment extends FootballFragment implements Refreshable, Ban
 
     private void getNewTweets() {
         BanterCompoundFragment parent = (BanterCompoundFragment) getParentFragment();
+        String url = null;
         switch (parent.getBanterType()) {
             case 16:
                 if (mNewestTweetId == null) {
                     if (mFansView) {
-                        Routes.getFanMatchBanterItems(parent.getMatch());
+                        url = Routes.getFanMatchBanterItems(parent.getMatch());
                     } else {
-                        Routes.getOfficialMatchBanterItems(parent.getMatch());
+                        url = Routes.getOfficialMatchBanterItems(parent.getMatch());
                     }
                 } else {
                     if (mFansView) {
-                        Routes.getFanMatchBanterItems(parent.getMatch(), true, mNewestTweetId);
+                        url = Routes.getFanMatchBanterItems(parent.getMatch(), true, mNewestTweetId);
                     } else {
-                        Routes.getOfficialMatchBanterItems(parent.getMatch(), true, mNewestTweetId);
+                        url = Routes.getOfficialMatchBanterItems(parent.getMatch(), true, mNewestTweetId);
                     }
                 }
                 break;
             case 32:
                 if (mNewestTweetId == null) {
                     if (mFansView) {
-                        Routes.getFanTeamBanterItems(parent.getTeam());
+                        url = Routes.getFanTeamBanterItems(parent.getTeam());
                     } else {
-                        Routes.getOfficialTeamBanterItems(parent.getTeam());
+                        url = Routes.getOfficialTeamBanterItems(parent.getTeam());
                     }
                 } else {
                     if (mFansView) {
-                        Routes.getFanTeamBanterItems(parent.getTeam(), true, mNewestTweetId);
+                        url = Routes.getFanTeamBanterItems(parent.getTeam(), true, mNewestTweetId);
                     } else {
-                        Routes.getOfficialTeamBanterItems(parent.getTeam(), true, mNewestTweetId);
+                        url = Routes.getOfficialTeamBanterItems(parent.getTeam(), true, mNewestTweetId);
                     }
                 }
                 break;
             case 64:
                 if (mNewestTweetId == null) {
-                    Routes.getLeagueBanterItems();
+                    url = Routes.getLeagueBanterItems();
                 } else {
-                    Routes.getLeagueBanterItems(true, mNewestTweetId);
+                    url = Routes.getLeagueBanterItems(true, mNewestTweetId);
                 }
 
                 break;
         }
+        mFetchNewTweetsTask = new FetchBanterTask(true);
+        mFetchNewTweetsTask.execute(url);
     }
 
     private void getOldTweets() {
@@ -301,25 +304,28 @@ public class BanterFragment extends FootballFragment implements Refreshable, Ban
         // nothing happens.
         if (mOldestTweetId != null && mFetchOldTweetsTask == null) {
             BanterCompoundFragment parent = (BanterCompoundFragment) getParentFragment();
+            String url = null;
             switch (parent.getBanterType()) {
                 case 16:
                     if (mFansView) {
-                        Routes.getFanMatchBanterItems(parent.getMatch(), false, mOldestTweetId);
+                        url = Routes.getFanMatchBanterItems(parent.getMatch(), false, mOldestTweetId);
                     } else {
-                        Routes.getOfficialMatchBanterItems(parent.getMatch(), false, mOldestTweetId);
+                        url = Routes.getOfficialMatchBanterItems(parent.getMatch(), false, mOldestTweetId);
                     }
                     break;
                 case 32:
                     if (mFansView) {
-                        Routes.getFanTeamBanterItems(parent.getTeam(), false, mOldestTweetId);
+                        url = Routes.getFanTeamBanterItems(parent.getTeam(), false, mOldestTweetId);
                     } else {
-                        Routes.getOfficialTeamBanterItems(parent.getTeam(), false, mOldestTweetId);
+                        url = Routes.getOfficialTeamBanterItems(parent.getTeam(), false, mOldestTweetId);
                     }
                     break;
                 case 64:
-                    Routes.getLeagueBanterItems(false, mOldestTweetId);
+                    url = Routes.getLeagueBanterItems(false, mOldestTweetId);
                     break;
             }
+            mFetchOldTweetsTask = new FetchBanterTask(false);
+            mFetchOldTweetsTask.execute(url);
         }
     }
 

@@ -293,7 +293,7 @@ public class FormFragment extends FootballFragment implements View.OnClickListen
 
 	private void reloadHead2HeadMatchList(View v) {
 		if (isAdded()) {
-			List<HeadToHeadMatch> matchList = getDataModel(getActivity()).getHeadToHeadMatches(mMatchId, FORM_LIMIT);
+			List<HeadToHeadMatch> matchList = getDataModel(getActivity()).getHeadToHeadMatches(mMatchId, Long.valueOf(FORM_LIMIT));
 			int size;
 			int currentPos;
 			if (matchList != null && matchList.size() > 0) {

@@ -451,11 +451,13 @@ public class HomeFragment extends FootballFragment implements Refreshable, ViewP
                 inflater.inflate(R.layout.view_home_header_default, headerView);
             }
 
-            // Any running banter fetch is cancelled and dropped.
+            // Any running banter fetch is cancelled and dropped, and a new one started.
             if (banterPromoTask != null) {
                 banterPromoTask.cancel(true);
                 banterPromoTask = null;
             }
+            banterPromoTask = new FetchBanterTask();
+            banterPromoTask.execute();
         }
     }
 

@@ -700,13 +700,15 @@ public class MatchFragment extends FootballFragment implements Refreshable {
 	}
 
 	/**
-	 * cancel any pending banter promo fetch
+	 * cancel any pending banter promo fetch and start a new one
 	 */
 	private void updateBanterPromo() {
 		if (mMatchBanterPromoTask != null) {
 			mMatchBanterPromoTask.cancel(true);
 			mMatchBanterPromoTask = null;
 		}
+		mMatchBanterPromoTask = new FetchBanterTask();
+		mMatchBanterPromoTask.execute();
 	}
 
 	/**

@@ -141,7 +141,8 @@ public class TeamFragment extends FootballFragment implements Refreshable {
         banterPromoTask.cancel(true);
         banterPromoTask = null;
       }
-
+      banterPromoTask = new FetchBanterTask();
+      banterPromoTask.execute();
     }
   }
 

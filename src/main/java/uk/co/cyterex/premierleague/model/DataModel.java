@@ -24,6 +24,7 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.GregorianCalendar;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
@@ -186,6 +187,7 @@ public class DataModel extends OrmLiteSqliteOpenHelper {
 		} else {
 			try {
 				copyDataBase(); 
+				new AppPreferences(ctx).setDatabaseVersion(INTERNAL_DATABASE_VERSION);
 				Utils.log("Copying prepopulated database SUCCESS");
 			} catch (IOException e) { 
 				Utils.log("Copying prepopulated database FAILED");
@@ -1242,8 +1244,12 @@ public class DataModel extends OrmLiteSqliteOpenHelper {
 		String tableName = null;
 
 		// Entity types are matched case-sensitively against exact strings. An unknown type leaves
-		// tableName null, and the update is skipped without error.
-		if (!update.getType().equals("destroy")) {
+		// tableName null, and the update is skipped without error. A destroy is looked up too, so
+		// that its row can be deleted; it may come without fields.
+		if (update.getEntityFields() == null) {
+			update.setEntityFields(new HashMap<String, String>());
+		}
+		{
 			if (update.getEntityType().equals("Contract")) {
 				tableName = Contract.getTableName();
 				Contract.fillContentValues(values, update);

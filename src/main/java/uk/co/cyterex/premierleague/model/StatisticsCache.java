@@ -81,7 +81,22 @@ public class StatisticsCache {
             // The preferences file is named after this class, and mode 0 is Context.MODE_PRIVATE.
             // Renaming or moving the class points the cache at a different, empty file.
             mSharedPreferences = mCtx.getSharedPreferences(StatisticsCache.class.getCanonicalName(), 0);
+            restoreState();
+            // The stored rankings are rebuilt when they were made from another data version.
+            final int version = ((App) mCtx.getApplicationContext()).getDataModel().getCurrentVersion();
+            if (getMigrationNumber() != version) {
+                rebuild(version);
+            }
         }
+    }
+
+    /**
+     * Rebuilds every total and ranking from the data of the given version and stores them.
+     */
+    public void rebuild(final int version) {
+        invalidate();
+        setMigrationNumber(version);
+        saveState();
     }
 
     /**

@@ -24,6 +24,7 @@ import twitter4j.auth.RequestToken;
 import twitter4j.conf.Configuration;
 import twitter4j.conf.ConfigurationBuilder;
 
+import uk.co.cyterex.premierleague.TwitterLoginActivity;
 import uk.co.cyterex.premierleague.core.App;
 import uk.co.cyterex.premierleague.model.api.BanterItem;
 import uk.co.cyterex.premierleague.utils.Utils;
@@ -77,8 +78,20 @@ public class TwitterWrapper {
 		
 	}
 
+	/**
+	 * Gets a request token and opens the sign-in page; the activity's onActivityResult receives
+	 * the verifier for onLoginAttempt.
+	 */
 	public void loginToTwitter(Activity act) {
 		requestToken = null;
+		try {
+			requestToken = getTwitter(act).getOAuthRequestToken(TWITTER_LOGIN_CALLBACK_URL);
+			Intent intent = new Intent(act, TwitterLoginActivity.class);
+			intent.putExtra("URL", requestToken.getAuthenticationURL());
+			act.startActivityForResult(intent, RESULT_TWITTER_AUTH);
+		} catch (TwitterException e) {
+			Utils.logException(e);
+		}
 	}
 	
 	public void logoutFromTwitter(Context ctx) {
@@ -229,17 +242,17 @@ public class TwitterWrapper {
 
 			//filter for 2 minute window
 			long lastItemTimestamp = (Calendar.getInstance().getTimeInMillis()) / 1000;
-			// With items on screen, the window ends at the last item's creation time; otherwise it
-			// ends now, in seconds.
+			// With items on screen, the window ends at the newest item's creation time (the items
+			// are sorted newest first); otherwise it ends now, in seconds.
 			if(currentItems.size()>0) {
-				lastItemTimestamp = currentItems.get(currentItems.size()-1).getCreatedAt();
+				lastItemTimestamp = currentItems.get(0).getCreatedAt();
 			}
 			
 			// Without items the window starts 120 seconds before now, e.g. now 1,000,000 gives
-			// 999,880..1,000,000; with items it starts at the first item's creation time.
+			// 999,880..1,000,000; with items it starts at the oldest item's creation time.
 			long firstItemTimestamp = ((Calendar.getInstance().getTimeInMillis()) / 1000) - 120;
 			if(currentItems.size()>0) {
-				firstItemTimestamp = currentItems.get(0).getCreatedAt();
+				firstItemTimestamp = currentItems.get(currentItems.size()-1).getCreatedAt();
 			}
 
 			timelineTweets = new ArrayList<BanterItem>();
@@ -252,8 +265,8 @@ public class TwitterWrapper {
 					// outside firstItemTimestamp..lastItemTimestamp.
 					if ((currentItems != null && currentItems.contains(banterItem))
 							|| (newsetTimelineTweetStatusId != 0 && status.getId() <= newsetTimelineTweetStatusId)
-							|| status.getCreatedAt().getTime()<firstItemTimestamp
-							|| status.getCreatedAt().getTime()>lastItemTimestamp) {
+							|| status.getCreatedAt().getTime() / 1000 < firstItemTimestamp
+							|| status.getCreatedAt().getTime() / 1000 > lastItemTimestamp) {
 						continue;
 					}
 					

@@ -10,7 +10,11 @@ import java.util.List;
 
 import uk.co.cyterex.premierleague.core.App;
 import uk.co.cyterex.premierleague.model.DataModel;
+import uk.co.cyterex.premierleague.model.UserModel;
 import uk.co.cyterex.premierleague.model.api.LiveMatchResponse;
+import uk.co.cyterex.premierleague.model.api.MatchPredictionRequest;
+import uk.co.cyterex.premierleague.model.api.MatchPredictionResponse;
+import uk.co.cyterex.premierleague.model.api.MatchPredictionStatsResponse;
 import uk.co.cyterex.premierleague.model.api.MatchStatusResponse;
 import uk.co.cyterex.premierleague.model.api.TeamLineupsResponse;
 import uk.co.cyterex.premierleague.model.statics.Event;
@@ -86,9 +90,33 @@ public class MatchStatusService extends IntentService {
     }
 
     private void getLiveMatches(Intent intent) {
+        LiveMatchResponse response = fetch(Routes.getLiveMatches(), LiveMatchResponse.TYPE);
+        if (response == null || response.live_results == null) {
+            sendBroadcast(new Intent(INTENT_LIVE_MATCHES_ERROR));
+            return;
+        }
+        for (LiveMatchResponse.LiveResults liveResult : response.live_results) {
+            updateMatchWithLiveResult(liveResult);
+        }
         Intent responseIntent = new Intent();
         responseIntent.setAction(INTENT_LIVE_MATCHES_OK);
         sendBroadcast(responseIntent);
+    }
+
+    /**
+     * GETs the url and reads the answer as the given type; null when the call or the JSON fails.
+     */
+    private <T> T fetch(String url, java.lang.reflect.Type type) {
+        try {
+            StringBuilder responseBuilder = new StringBuilder();
+            HttpRequest request = HttpRequest.get(url);
+            request.acceptJson();
+            request.receive(responseBuilder);
+            return GsonUtils.fromJson(responseBuilder.toString(), type);
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
     }
 
     /**
@@ -126,9 +154,16 @@ public class MatchStatusService extends IntentService {
         // waiting for OK or ERROR will not hear back.
         int match_id = intent.getIntExtra(INTENT_MATCH_STATUS_ID, -1);
         if (match_id == -1) return;
+        MatchStatusResponse response = fetch(Routes.getMatchStatus(match_id), MatchStatusResponse.TYPE);
+        Match match = ((App) getApplication()).getDataModel().getMatch(match_id);
         Intent responseIntent = new Intent();
         responseIntent.putExtra(INTENT_MATCH_STATUS_ID, match_id);
-        responseIntent.setAction(INTENT_MATCH_STATUS_OK);
+        if (response == null || response.match == null || match == null) {
+            responseIntent.setAction(INTENT_MATCH_STATUS_ERROR);
+        } else {
+            updateMatchWithResponse(match, response.match);
+            responseIntent.setAction(INTENT_MATCH_STATUS_OK);
+        }
         sendBroadcast(responseIntent);
     }
 
@@ -316,14 +351,45 @@ public class MatchStatusService extends IntentService {
     }
 
     private void getPrediction(Intent intent) {
+        int matchId = intent.getIntExtra(INTENT_GET_PREDICTION_PARAM, -1);
+        MatchPredictionStatsResponse response = fetch(Routes.getMatchPredictions(matchId), MatchPredictionStatsResponse.TYPE);
         Intent responseIntent = new Intent();
-        responseIntent.setAction(INTENT_GET_PREDICTION_OK);
+        if (response == null) {
+            responseIntent.setAction(INTENT_GET_PREDICTION_ERROR);
+        } else {
+            responseIntent.setAction(INTENT_GET_PREDICTION_OK);
+            responseIntent.putExtra(INTENT_GET_PREDICTION_PARAM, response);
+        }
         sendBroadcast(responseIntent);
     }
 
+    /**
+     * Sends the user's prediction; once the server has saved it, it is kept in the user model.
+     */
     private void updatePrediction(Intent intent) {
+        int matchId = intent.getIntExtra(INTENT_GET_PREDICTION_PARAM, -1);
+        UserModel.UserMatchPrediction prediction = (UserModel.UserMatchPrediction) intent.getSerializableExtra(INTENT_SEND_MATCH_PREDICTION_PARAM);
+        UserModel userModel = ((App) getApplication()).getUserModel();
+        MatchPredictionResponse response = null;
+        try {
+            HttpRequest request = HttpRequest.post(Routes.sendMatchPrediction(userModel.getLogin(), matchId));
+            request.acceptJson();
+            request.contentType(HttpRequest.CONTENT_TYPE_JSON);
+            request.send(GsonUtils.toJson(new MatchPredictionRequest(prediction)));
+            StringBuilder responseBuilder = new StringBuilder();
+            request.receive(responseBuilder);
+            response = GsonUtils.fromJson(responseBuilder.toString(), MatchPredictionResponse.TYPE);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
         Intent responseIntent = new Intent();
-        responseIntent.setAction(INTENT_SEND_MATCH_PREDICTION_OK);
+        if (response != null && response.prediction != null && "true".equals(response.prediction.saved)) {
+            userModel.setMatchPrediction(matchId, prediction);
+            userModel.saveState();
+            responseIntent.setAction(INTENT_SEND_MATCH_PREDICTION_OK);
+        } else {
+            responseIntent.setAction(INTENT_SEND_MATCH_PREDICTION_ERROR);
+        }
         sendBroadcast(responseIntent);
     }
 }

@@ -10,10 +10,14 @@ import java.lang.reflect.Type;
 import uk.co.cyterex.premierleague.core.App;
 import uk.co.cyterex.premierleague.model.DataModel;
 import uk.co.cyterex.premierleague.model.api.UpdateResponse;
+import uk.co.cyterex.premierleague.network.GsonUtils;
+import uk.co.cyterex.premierleague.network.HttpRequest;
+import uk.co.cyterex.premierleague.network.Routes;
 import uk.co.cyterex.premierleague.utils.Utils;
 
 /**
- * Every intent, whatever its extras, produces the no-new-data broadcast.
+ * Each intent fetches the data updates above the database's version and applies them. A moved
+ * version produces the new-data broadcast; no update or a failure, the no-new-data one.
  */
 public class MigrateService extends IntentService {
 
@@ -34,6 +38,24 @@ public class MigrateService extends IntentService {
     protected void onHandleIntent(Intent intent) {
         App app = (App) getApplication();
         DataModel dataModel = app.getDataModel();
+
+        int version = dataModel.getCurrentVersion();
+        try {
+            StringBuilder responseBuilder = new StringBuilder();
+            HttpRequest request = HttpRequest.get(Routes.getUpdates(version));
+            request.acceptJson();
+            request.receive(responseBuilder);
+            UpdateResponse response = GsonUtils.fromJson(responseBuilder.toString(), UPDATE_RESPONSE_TYPE);
+            if (response != null && response.getDataMigration() != null
+                    && dataModel.updateFromApiResponse(response, this)) {
+                // The rankings are rebuilt from the updated statistics.
+                app.getStatisticsCache().rebuild(dataModel.getCurrentVersion());
+                Utils.broadcastResults(200, INTENT_ACTION_NEW_DATA, "New data available, version " + dataModel.getCurrentVersion(), this);
+                return;
+            }
+        } catch (Exception e) {
+            Utils.logException(e);
+        }
 
         // The message carries the model's current version, for example "No new data available,
         // version 3".
