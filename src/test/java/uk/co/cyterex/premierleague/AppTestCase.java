@@ -76,7 +76,7 @@ public abstract class AppTestCase {
         while ((intent = shadowOf(app()).getNextStartedService()) != null) {
             Class<?> serviceClass = Class.forName(intent.getComponent().getClassName());
             Service service = Robolectric.buildService(serviceClass.asSubclass(Service.class), intent).create().get();
-            Method onHandleIntent = serviceClass.getDeclaredMethod("onHandleIntent", Intent.class);
+            Method onHandleIntent = IntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
             onHandleIntent.setAccessible(true);
             onHandleIntent.invoke(service, intent);
             idle();
