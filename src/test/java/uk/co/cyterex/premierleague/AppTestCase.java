@@ -5,7 +5,6 @@ import android.app.IntentService;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
-import android.provider.Settings;
 
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 
@@ -30,7 +29,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Runs the app under Robolectric the way a device would: the host's part (started services, the
- * main looper, the clock) is played here, and the stand-in server answers on this machine.
+ * main looper, the clock) is played here, and the stand-in server answers on this machine. The
+ * device's ANDROID_ID is "device-1" (core.TestApp).
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestCase {
@@ -43,7 +43,6 @@ public abstract class AppTestCase {
         Class.forName("android.webkit.URLUtil");
         Class.forName("android.support.v4.view.ViewCompat");
         Class.forName("org.holoeverywhere.widget.TextView");
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
         // Background tasks run at once on the thread that starts them.
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     }
