@@ -55,14 +55,15 @@ public class BrowserFragment extends FootballFragment implements BrowserNavView.
     private WebView mWebView;
     private BrowserNavView mBrowserNav;
     private String mTweetDefaultText;
+    private String mTweetLink = "";
     private DialogInterface.OnClickListener mOnMenuItemClickListener = new DialogInterface.OnClickListener() {
 
         @TargetApi(Build.VERSION_CODES.HONEYCOMB) public void onClick(DialogInterface dialog, int id) {
             // The dialog can outlive the fragment's attachment; clicks are then ignored.
             if (getActivity() != null) {
                 dialog.dismiss();
-                // Open and copy always use the argument URL, not the page currently shown in the
-                // WebView.
+                // Open, tweet and copy always use the argument URL, not the page currently shown
+                // in the WebView.
                 String url = getRootLink();
                 switch (id) {
                     case BROWSER_MENU_OPEN_LINK: // OPEN IN EXTERNAL BROWSER
@@ -80,6 +81,7 @@ public class BrowserFragment extends FootballFragment implements BrowserNavView.
                         }
                         break;
                     case BROWSER_MENU_TWEET_LINK: // TWEET LINK
+                        mTweetLink = url;
                         ((FootballActivity) getActivity()).startTweetCompose();
                         break;
                     case BROWSER_MENU_COPY_LINK: // COPY LINK TO CLIPBOARD
@@ -191,7 +193,7 @@ public class BrowserFragment extends FootballFragment implements BrowserNavView.
     }
 
     @Override protected String[] getTweetInitialTextArray() {
-        return new String[]{mTweetDefaultText};
+        return new String[]{mTweetDefaultText, mTweetLink};
     }
 
     @Override protected void onRefreshButtonPressed() {
