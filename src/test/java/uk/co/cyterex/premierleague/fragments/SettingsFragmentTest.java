@@ -33,7 +33,10 @@ public class SettingsFragmentTest extends AppTestCase {
 
     private MainActivity main;
 
-    /** Opens Settings from the menu for a user who follows the given team and gets these teams' notifications. */
+    /**
+     * Opens Settings from the menu for a user who follows the given team and gets the
+     * notifications of the teams listed.
+     */
     private void openSettings(int team, int... notified) {
         // The application made its user before AppTestCase set ANDROID_ID, so it had no login.
         ReflectionHelpers.setField(app(), "userModel", null);
@@ -45,7 +48,6 @@ public class SettingsFragmentTest extends AppTestCase {
         }
         user.setTeamNotificationSettings(list);
         user.setWizardFinished(true);
-        user.setSyncWithServer(true);
         user.saveState();
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.navbar_btn_menu).performClick();
@@ -193,8 +195,9 @@ public class SettingsFragmentTest extends AppTestCase {
     @Test
     public void aboutShowsTheVersionAndOpensTermsAndPrivacy() {
         openSettings(1, 1);
+        shadowOf(main.getPackageManager()).getInternalMutablePackageInfo(main.getPackageName()).versionName = "2.1.5";
         tap(R.id.settings_btn_about);
-        assertEquals("2.0", text(R.id.settings_txt_app_version));
+        assertEquals("2.1.5", text(R.id.settings_txt_app_version));
 
         tap(R.id.settings_about_terms);
         assertEquals("Terms and Conditions", text(R.id.navbar_title_full));
