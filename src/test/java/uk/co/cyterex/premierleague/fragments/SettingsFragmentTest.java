@@ -11,7 +11,6 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,8 +37,6 @@ public class SettingsFragmentTest extends AppTestCase {
      * notifications of the teams listed.
      */
     private void openSettings(int team, int... notified) {
-        // The application made its user before AppTestCase set ANDROID_ID, so it had no login.
-        ReflectionHelpers.setField(app(), "userModel", null);
         UserModel user = app().getUserModel();
         user.setFollowedTeamId(team);
         List<TeamNotification> list = new ArrayList<TeamNotification>();
