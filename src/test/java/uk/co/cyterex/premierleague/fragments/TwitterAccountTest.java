@@ -13,13 +13,11 @@ import com.google.gson.JsonObject;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.holoeverywhere.app.AlertDialog;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -28,7 +26,6 @@ import uk.co.cyterex.premierleague.AppTestCase;
 import uk.co.cyterex.premierleague.R;
 import uk.co.cyterex.premierleague.TwitterLoginActivity;
 import uk.co.cyterex.premierleague.activities.MainActivity;
-import uk.co.cyterex.premierleague.core.App;
 import uk.co.cyterex.premierleague.model.TeamNotification;
 import uk.co.cyterex.premierleague.model.UserModel;
 
@@ -48,14 +45,6 @@ public class TwitterAccountTest extends AppTestCase {
     private static final String DATA = "src/test/resources/twitter-data.json";
 
     private MainActivity main;
-
-    /** AppTestCase sets ANDROID_ID after the App made its UserModel, whose login is then null. */
-    @Before
-    public void makeUserModelAgain() throws Exception {
-        Field userModel = App.class.getDeclaredField("userModel");
-        userModel.setAccessible(true);
-        userModel.set(app(), null);
-    }
 
     @Test
     public void signInAndOutFromSettings() throws Exception {
