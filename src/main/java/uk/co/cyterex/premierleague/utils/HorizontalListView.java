@@ -106,6 +106,9 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 				return false;
 			}
 			int pos = (int) position;
+			// The tapped item comes to the centre, so the item shown there is the one picked.
+			mScroller.startScroll(mShift, 0, clampShift(getShiftForPosition(pos)) - mShift, 0);
+			requestLayout();
 			performItemClick(getChildAt(pos - mFirstPosition), pos, mAdapter.getItemId(pos));
 			return true;
 		}

@@ -24,7 +24,6 @@ import uk.co.cyterex.premierleague.R;
 import uk.co.cyterex.premierleague.model.UserModel;
 import uk.co.cyterex.premierleague.services.ApiUserService;
 import uk.co.cyterex.premierleague.utils.ParentViewPager;
-import uk.co.cyterex.premierleague.utils.SelectTeamHorizontal;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -46,11 +45,7 @@ public class WizardActivityTest extends AppTestCase {
         WizardActivity wizard = openWizard();
         // Teams are sorted by name after the "#BPL" item in the centre; the one to its right is
         // Ashbury Rovers (1).
-        View carousel = wizard.findViewById(R.id.widget_select_team);
-        long now = SystemClock.uptimeMillis();
-        carousel.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 280, 100, 0));
-        carousel.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 280, 100, 0));
-        idle();
+        tapCarousel(wizard, 280);
         ParentViewPager pager = wizard.findViewById(R.id.viewpager);
         assertEquals(1, pager.getCurrentItem());
         ViewGroup indicator = wizard.findViewById(R.id.page_indicator_wizard);
@@ -107,8 +102,12 @@ public class WizardActivityTest extends AppTestCase {
         // The device's login is already taken, so creating it is refused.
         server.add("users", "{\"type\": \"android\", \"login\": \"device-1\", \"team_id\": 4}");
         WizardActivity wizard = openWizard();
-        SelectTeamHorizontal carousel = wizard.findViewById(R.id.widget_select_team);
-        carousel.performItemClick(carousel.getChildAt(0), -1, -1);
+        // The team left of "#BPL" is the last one, Harrowby Forest (8). Back shows it picked.
+        tapCarousel(wizard, 40);
+        wizard.findViewById(R.id.wizard_navbar_button_prev).performClick();
+        idle();
+        assertEquals("#HBF", ((TextView) wizard.findViewById(R.id.txt_team_label)).getText().toString());
+        tapNext(wizard);
         wizard.findViewById(R.id.toggle_notifications).performClick();
         tapNext(wizard);
         tapNext(wizard);
@@ -134,6 +133,14 @@ public class WizardActivityTest extends AppTestCase {
         runServices();
         idleFor(2100);
         return (WizardActivity) startNextActivity();
+    }
+
+    private void tapCarousel(WizardActivity wizard, int x) {
+        View carousel = wizard.findViewById(R.id.widget_select_team);
+        long now = SystemClock.uptimeMillis();
+        carousel.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, 100, 0));
+        carousel.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, 100, 0));
+        idleFor(1000);
     }
 
     private void tapNext(WizardActivity wizard) {
