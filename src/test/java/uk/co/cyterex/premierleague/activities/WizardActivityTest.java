@@ -11,10 +11,8 @@ import android.widget.ToggleButton;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,12 +30,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class WizardActivityTest extends AppTestCase {
-
-    @Before
-    public void readLoginAgain() {
-        // App.onCreate made its UserModel before AppTestCase set ANDROID_ID, so it has no login.
-        ReflectionHelpers.setField(app(), "userModel", null);
-    }
 
     @Test
     public void pickedTeamWithNotificationsIsSavedAndSentWithThePushId() throws Exception {
