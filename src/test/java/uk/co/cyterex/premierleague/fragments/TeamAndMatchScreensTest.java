@@ -10,8 +10,10 @@ import android.widget.TextView;
 import com.j256.ormlite.dao.RuntimeExceptionDao;
 import com.viewpagerindicator.CirclePageIndicator;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
@@ -38,6 +40,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class TeamAndMatchScreensTest extends AppTestCase {
 
+    private ActivityController<MainActivity> controller;
     private MainActivity main;
 
     private void startMain() throws Exception {
@@ -48,8 +51,15 @@ public class TeamAndMatchScreensTest extends AppTestCase {
         user.setTeamNotificationSettings(Collections.singletonList(new TeamNotification(1)));
         user.setWizardFinished(true);
         user.saveState();
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
         skipServices();
+    }
+
+    /** Leaving the app stops the match countdown's timer thread. */
+    @After
+    public void leave() {
+        controller.pause().stop().destroy();
     }
 
     private View screen() {
