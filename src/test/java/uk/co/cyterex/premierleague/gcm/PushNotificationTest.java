@@ -17,7 +17,6 @@ import uk.co.cyterex.premierleague.activities.SplashActivity;
 import uk.co.cyterex.premierleague.fragments.MatchFragment;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -49,14 +48,13 @@ public class PushNotificationTest extends AppTestCase {
         idleFor(2100);
         MainActivity main = (MainActivity) startNextActivity();
         idleFor(1000);
-        MatchFragment match = null;
+        Integer matchId = null;
         for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof MatchFragment) {
-                match = (MatchFragment) fragment;
+            if (fragment instanceof MatchFragment && fragment.isAdded()) {
+                matchId = fragment.getArguments().getInt(MatchFragment.MATCH_ID);
             }
         }
-        assertEquals(13, match.getArguments().getInt(MatchFragment.MATCH_ID));
-        assertTrue(match.isAdded());
+        assertEquals(Integer.valueOf(13), matchId);
     }
 
     @Test
