@@ -72,6 +72,7 @@ public abstract class AppTestCase {
      */
     protected void runServices() throws Exception {
         Intent intent;
+        idle();
         while ((intent = shadowOf(app()).getNextStartedService()) != null) {
             Class<?> serviceClass = Class.forName(intent.getComponent().getClassName());
             Service service = Robolectric.buildService(serviceClass.asSubclass(Service.class), intent).create().get();
