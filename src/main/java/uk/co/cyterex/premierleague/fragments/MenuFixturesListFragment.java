@@ -166,7 +166,7 @@ public class MenuFixturesListFragment extends FootballFragment implements Refres
 			if ( matchList != null ) {
 				final List<String> sectionNames = new ArrayList<String>();
 				
-				for(int i = 0; i < mFixtures.size(); i++){
+				for(int i = 0; i < matchList.size(); i++){
 					sectionNames.add(matchList.get(i).getSectionName());
 				}
 				
@@ -271,7 +271,7 @@ public class MenuFixturesListFragment extends FootballFragment implements Refres
 		 * Not-started matches show "  V  ". Otherwise the score is shown, e.g. period 2, home 3,
 		 * away 1 gives "3 - 1".
 		 */
-		String getResultString(int period, int homeScore, int awayScore)
+		String getResultString(int period, Integer homeScore, Integer awayScore)
 		{
 			String result = null;
 			
