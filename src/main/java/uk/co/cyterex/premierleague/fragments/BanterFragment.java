@@ -423,6 +423,7 @@ public class BanterFragment extends FootballFragment implements Refreshable, Ban
             // Pending tweets go ahead of the shown list, since they are newer.
             mTweetList.addAll(0, mNewTweetList);
             mNewTweetList = null;
+            mBanterView.setEntryList(mTweetList);
         }
         updateEventView(mNewestEventKey);
         // Delays the next fetch a full interval after the pending tweets are merged.
