@@ -281,7 +281,7 @@ public class MatchStatusService extends IntentService {
     /**
      * A null or empty incoming list leaves stored goals untouched. Incoming goals are matched to
      * stored ones by id. For example, if stored ids are {7} and incoming ids are {7, 9}, goal 7 is
-     * refreshed and goal 9 is created with this team.
+     * refreshed and saved, and goal 9 is created with this team.
      */
     private void updateGoalsList(Match match, Team team, ForeignCollection<Goal> goalsCollection, List<MatchStatusResponse.Match.Goal> newGoals) {
         if (newGoals == null || newGoals.size() <= 0)
@@ -303,6 +303,7 @@ public class MatchStatusService extends IntentService {
             for (Goal currentGoal: currentGoals) {
                 if (currentGoal.getId() == newGoal.id) {
                     updateGoalWithNewData(currentGoal, newGoal);
+                    ((App) getApplication()).getDataModel().getRuntimeExceptionDao(Goal.class).update(currentGoal);
                     found = true;
                     break;
                 }
