@@ -10,7 +10,6 @@ import org.holoeverywhere.widget.NumberPicker;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -18,7 +17,6 @@ import java.util.List;
 import uk.co.cyterex.premierleague.AppTestCase;
 import uk.co.cyterex.premierleague.R;
 import uk.co.cyterex.premierleague.activities.MainActivity;
-import uk.co.cyterex.premierleague.core.App;
 import uk.co.cyterex.premierleague.model.DataModel;
 import uk.co.cyterex.premierleague.model.TeamNotification;
 import uk.co.cyterex.premierleague.model.UserModel;
@@ -43,11 +41,6 @@ public class UpdatesTest extends AppTestCase {
 
     /** A user following team 1 opens the app. */
     private void startMain() throws Exception {
-        // App.onCreate made its UserModel before AppTestCase set ANDROID_ID, so its login is null:
-        // the model is made again, as on a device where the id is there from the start.
-        Field userModel = App.class.getDeclaredField("userModel");
-        userModel.setAccessible(true);
-        userModel.set(app(), null);
         UserModel user = app().getUserModel();
         user.setFollowedTeamId(1);
         user.setTeamNotificationSettings(new ArrayList<>(Collections.singletonList(new TeamNotification(1))));
