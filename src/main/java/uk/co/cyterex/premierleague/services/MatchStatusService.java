@@ -386,7 +386,6 @@ public class MatchStatusService extends IntentService {
         Intent responseIntent = new Intent();
         if (response != null && response.prediction != null && "true".equals(response.prediction.saved)) {
             userModel.setMatchPrediction(matchId, prediction);
-            userModel.saveState();
             responseIntent.setAction(INTENT_SEND_MATCH_PREDICTION_OK);
         } else {
             responseIntent.setAction(INTENT_SEND_MATCH_PREDICTION_ERROR);
