@@ -276,7 +276,11 @@ public class MainActivity extends FootballActivity implements SlidingMenuActivit
 			popStack(c, mode);
 			
 			if (currentFragment.getClass() == c) {
-				showFirstFragment(currentFragment);
+				// Shown again, it is resumed as on Back.
+				if (!showFirstFragment(currentFragment)) {
+					currentFragment.onPause();
+				}
+				currentFragment.onResume();
 				setReactsToEdge();
 				return;
 			}
@@ -330,9 +334,13 @@ public class MainActivity extends FootballActivity implements SlidingMenuActivit
 			popStack(c, mode);
 			
 			// After popping, current is the root or c's kept entry. If it is c, it is shown again
-			// instead of pushing a duplicate, which matters when c is the hidden root.
+			// instead of pushing a duplicate, which matters when c is the hidden root, and resumed
+			// as on Back.
 			if (currentFragment.getClass() == c) {
-				showFirstFragment(currentFragment);
+				if (!showFirstFragment(currentFragment)) {
+					currentFragment.onPause();
+				}
+				currentFragment.onResume();
 				setReactsToEdge();
 				return;
 			}
@@ -435,9 +443,12 @@ public class MainActivity extends FootballActivity implements SlidingMenuActivit
 					super.onBackPressed();
 				}
 				// Back may reveal the hidden root, so it is shown again. onResume balances the
-				// onPause that hideFirstFragment called directly.
+				// onPause that hideFirstFragment called directly; any other screen was only hidden
+				// and is still resumed, so it is paused first.
 				currentFragment = getCurrentFragment();
-				showFirstFragment(currentFragment);
+				if (!showFirstFragment(currentFragment)) {
+					currentFragment.onPause();
+				}
 				currentFragment.onResume();
 				Utils.log(currentFragment.getClass().getName());
 				setReactsToEdge();

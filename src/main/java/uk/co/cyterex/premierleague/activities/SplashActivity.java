@@ -19,6 +19,7 @@ public class SplashActivity extends FootballActivity {
 	
 	final int MIN_SPLASH_TIME = 2000;
 	long startedAt;
+	final Handler mHandler = new Handler();
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -48,7 +49,7 @@ public class SplashActivity extends FootballActivity {
 				startNextActivity();
 			}
 			else {
-				new Handler().postDelayed(new Runnable() {
+				mHandler.postDelayed(new Runnable() {
 		            @Override
 		            public void run() {
 		                startNextActivity();
@@ -56,6 +57,13 @@ public class SplashActivity extends FootballActivity {
 		        }, MIN_SPLASH_TIME);
 			}
 		}
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		// A launch still waiting is dropped; the next resume posts it again.
+		mHandler.removeCallbacksAndMessages(null);
 	}
 
 	@Override

@@ -304,7 +304,8 @@ public class WizardActivity extends FootballActivity {
 
 	/**
 	 * Copies the current page's input into the user model. The Twitter page has nothing to copy
-	 * here.
+	 * here. The page is the one the pager shows, found by the tag FragmentPagerAdapter gives it;
+	 * after a restart that is the restored fragment, not the adapter's list entry.
 	 */
 	private void finishWizardPage() {
 		ParentViewPager pager = (ParentViewPager) findViewById(R.id.viewpager);
@@ -312,8 +313,8 @@ public class WizardActivity extends FootballActivity {
 
 		switch (current_item) {
 			case 0:
-				WizardSelectTeamFragment fragmentA = (WizardSelectTeamFragment) mPagerAdapter
-						.getItem(pager.getCurrentItem());
+				WizardSelectTeamFragment fragmentA = (WizardSelectTeamFragment) getSupportFragmentManager()
+						.findFragmentByTag("android:switcher:" + pager.getId() + ":" + current_item);
 				Team currentSelectedTeam = fragmentA.getCurrentSelectedTeam();
 	
 				App app = (App) getApplication();
@@ -322,8 +323,8 @@ public class WizardActivity extends FootballActivity {
 				userModel.setFollowedTeamId(currentSelectedTeam == null ? -1 : currentSelectedTeam.getId());
 				break;
 			case 1:
-				WizardNotificationsFragment fragmentB = (WizardNotificationsFragment) mPagerAdapter
-					.getItem(pager.getCurrentItem());
+				WizardNotificationsFragment fragmentB = (WizardNotificationsFragment) getSupportFragmentManager()
+					.findFragmentByTag("android:switcher:" + pager.getId() + ":" + current_item);
 				boolean isNotificationChecked = fragmentB.isNotificationChecked();
 	
 				setSendNotifcations(isNotificationChecked);

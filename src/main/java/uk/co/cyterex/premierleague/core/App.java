@@ -126,7 +126,7 @@ public class App extends Application {
      */
     public DataModel getDataModel() {
         if ((dataModel != null) && (!dataModel.isOpen())) {
-            dataModel.close();
+            OpenHelperManager.releaseHelper();
             dataModel = null;
         }
 

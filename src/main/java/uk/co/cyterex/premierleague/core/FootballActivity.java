@@ -125,7 +125,7 @@ public abstract class FootballActivity extends FragmentActivity {
                                 put("TweetedFrom", currentFragment.getFlurryScreenName());
                                 put("Type", "Tweet");
                                 put("AuthorId", "" + getUserModel().getTwitterId());
-                                Utils.log("Flurry", " Tweet - from: " + get("TweetedFrom") + " Author " + get("AuthorName"));
+                                Utils.log("Flurry", " Tweet - from: " + get("TweetedFrom") + " Author " + get("AuthorId"));
                             }
                         });
 

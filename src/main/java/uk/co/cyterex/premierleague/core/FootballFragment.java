@@ -61,9 +61,10 @@ public abstract class FootballFragment extends Fragment implements Refreshable {
     }
 
     public void setNavBarTitle(int resId, boolean center) {
-        // getResources() needs an attached fragment, even though the delegate checks attachment
-        // afterwards.
-        setNavBarTitle(getResources().getString(resId), center);
+        // getResources() needs an attached fragment, so a detached one sets nothing.
+        if (isAdded()) {
+            setNavBarTitle(getResources().getString(resId), center);
+        }
     }
 
     @Override

@@ -15,10 +15,9 @@ import uk.co.cyterex.premierleague.utils.RobotoTV;
 public class BanterNotificationView extends LinearLayout {
 
   /**
-   * This is static, so every instance inflates with the inflater taken from the context of the
-   * most recently initialised one.
+   * Each instance inflates its rows with the inflater of its own context.
    */
-  private static LayoutInflater sInflater;
+  private LayoutInflater mInflater;
   private BanterView.BanterCallbacks mCallback;
 
   public BanterNotificationView(Context context) {
@@ -36,11 +35,11 @@ public class BanterNotificationView extends LinearLayout {
   }
 
   private void init() {
-    sInflater = LayoutInflater.from(getContext());
+    mInflater = LayoutInflater.from(getContext());
   }
 
   public void setErroMode(long timestamp) {
-    View v = sInflater.inflate(R.layout.view_match_banter_conn_error, null);
+    View v = mInflater.inflate(R.layout.view_match_banter_conn_error, null);
     String formatString = getResources().getString(R.string.banter_action_conn_error_time) + " ";
 
     // The value is treated as seconds and cut down to the largest whole unit: 45 gives 45 s, 3725
@@ -75,7 +74,7 @@ public class BanterNotificationView extends LinearLayout {
   }
 
   public void setNewDataMode(int count) {
-    View v = sInflater.inflate(R.layout.view_match_banter_new_tweets, null);
+    View v = mInflater.inflate(R.layout.view_match_banter_new_tweets, null);
     ((RobotoTV) v.findViewById(R.id.action_name)).setText(getResources().getString(R.string.banter_action_new_tweets, count));
     if (v != null) {
       v.setOnClickListener(new OnClickListener() {

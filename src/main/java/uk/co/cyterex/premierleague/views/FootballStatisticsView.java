@@ -88,10 +88,10 @@ public class FootballStatisticsView extends LinearLayout {
             int rowIndexer = 1;
             LinearLayout row = createRowView();
 
-            // Number of full rows; with 6 entries and 3 columns it is 2, so only cells in row 2
-            // get bottom backgrounds. A column count of 0 with entries throws ArithmeticException
-            // here.
-            int rowNumbers = mEntryList.size() / mColumnNumber;
+            // Number of rows, the last one possibly partial; with 7 entries and 3 columns it is 3,
+            // so only cells in row 3 get bottom backgrounds. A column count of 0 with entries
+            // throws ArithmeticException here.
+            int rowNumbers = (mEntryList.size() + mColumnNumber - 1) / mColumnNumber;
             for (StatsData s: mEntryList) {
                 View v = inflater.inflate(R.layout.view_stats_cell, null);
                 // Weight 1 splits each row's width equally between its cells.
