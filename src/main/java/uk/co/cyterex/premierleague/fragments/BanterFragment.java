@@ -19,6 +19,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.ConcurrentHashMap;
 
 import uk.co.cyterex.premierleague.R;
 import uk.co.cyterex.premierleague.Refreshable;
@@ -54,7 +55,7 @@ public class BanterFragment extends FootballFragment implements Refreshable, Ban
      * Event items keyed by getCreatedAt(). An event with the same created-at value replaces the
      * earlier one. Only filled in fans view.
      */
-    private Map<Long, BanterItem> mEventsLUT = new HashMap<Long, BanterItem>();
+    private Map<Long, BanterItem> mEventsLUT = new ConcurrentHashMap<Long, BanterItem>();
     /**
      * Starts one second in the past, so a connection error before any successful fetch reports
      * about 1 second rather than 0.
@@ -636,9 +637,14 @@ public class BanterFragment extends FootballFragment implements Refreshable, Ban
                     if (parent.getBanterType() == 16) {
                         parent.updateMatchScore();
                     }
-                    // An empty page hides whatever notification is showing and changes no list.
+                    // An empty page hides whatever notification is showing, or shows the bar of new
+                    // tweets still waiting, and changes no list.
                     if (response.size() == 0) {
-                        mBanterView.hideNotification();
+                        if (mNewTweetList == null) {
+                            mBanterView.hideNotification();
+                        } else {
+                            mBanterView.showNewTweetsNotification(mNewTweetList.size());
+                        }
                     } else if (mFetchingNewTweets) {
                         onNewTweetsFetched(response);
                         // Updated only on a non-empty new-tweet result; this is the base for the

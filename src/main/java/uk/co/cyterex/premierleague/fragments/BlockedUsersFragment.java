@@ -168,7 +168,7 @@ public class BlockedUsersFragment extends FootballFragment implements Refreshabl
             }
 
             holder.txtName.setText(record.getName());
-            holder.txtScreenName.setText("#" + record.getScreenName());
+            holder.txtScreenName.setText("@" + record.getScreenName());
             Utils.setImageUrl(holder.imgAvatar, record.getProfileImageURL());
 
             holder.btnUnblock.setEnabled(true);

@@ -59,7 +59,7 @@ public class FormFragment extends FootballFragment implements View.OnClickListen
 	private ImageView mNetworkHomeBanter;
 	private ImageView mNetworkGuestBanter;
 	private ImageView mImgTip;
-	private static LayoutInflater sInflater;
+	private LayoutInflater mInflater;
 
 	private boolean isHomeTeamSelected = true;
 	private String[] mMatchPlayerPosition;
@@ -78,7 +78,7 @@ public class FormFragment extends FootballFragment implements View.OnClickListen
 			// feedPlayer relies on same-position players being adjacent so that only one header is
 			// shown per group.
 			return lPosIndex < rPosIndex ? -1 :
-					(lPosIndex > rPosIndex ? 1 : (lNumber < rNumber ? -1 : 1));
+					(lPosIndex > rPosIndex ? 1 : (lNumber < rNumber ? -1 : (lNumber > rNumber ? 1 : 0)));
 		}
 	};
 
@@ -92,34 +92,36 @@ public class FormFragment extends FootballFragment implements View.OnClickListen
 		View v = inflater.inflate(R.layout.lay_form, container, false);
 		// Kept so the row helpers can inflate rows without a parent before they are added to
 		// mMatchListContainer.
-		sInflater = inflater;
+		mInflater = inflater;
 		Bundle bundle = getArguments();
 		// Views are bound only when all four arguments are present and both teams are found.
 		// Otherwise mFormType stays -1.
 		if (bundle != null && bundle.containsKey(EXTRA_PARAM_FORM_TYPE) && bundle.containsKey(EXTRA_PARAM_MATCH_ID)
 				&& bundle.containsKey(EXTRA_PARAM_HOME_TEAM_ID) && bundle.containsKey(EXTRA_PARAM_GUEST_TEAM_ID)) {
-			mFormType = bundle.getInt(EXTRA_PARAM_FORM_TYPE);
 			mMatchId = bundle.getInt(EXTRA_PARAM_MATCH_ID);
 			mHomeTeam = getDataModel(getActivity()).getTeam(bundle.getInt(EXTRA_PARAM_HOME_TEAM_ID));
 			mGuestTeam = getDataModel(getActivity()).getTeam(bundle.getInt(EXTRA_PARAM_GUEST_TEAM_ID));
 
 			if (mHomeTeam != null && mGuestTeam != null) {
+				mFormType = bundle.getInt(EXTRA_PARAM_FORM_TYPE);
 				setupViews(v);
 			}
 		}
 		// Screen positions and widths are only valid after layout, so the tip and popup are placed
 		// here. The listener is never removed, so every layout pass re-places the tip without
 		// animation. The popup is still created only once, because of the null check in
-		// showLineUpPopUp.
-		mImgTip.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
-			@Override
-			public void onGlobalLayout() {
-				if (getActivity() != null) {
-					moveTipToPosition(isHomeTeamSelected, false);
-					showLineUpPopUp();
+		// showLineUpPopUp. Without bound views there is no tip to place.
+		if (mImgTip != null) {
+			mImgTip.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+				@Override
+				public void onGlobalLayout() {
+					if (getActivity() != null) {
+						moveTipToPosition(isHomeTeamSelected, false);
+						showLineUpPopUp();
+					}
 				}
-			}
-		});
+			});
+		}
 		return v;
 	}
 
@@ -427,11 +429,11 @@ public class FormFragment extends FootballFragment implements View.OnClickListen
 	};
 
 	private View getMatchViewRow() {
-		return sInflater.inflate(R.layout.row_current_form, null);
+		return mInflater.inflate(R.layout.row_current_form, null);
 	}
 
 	private View getPlayerViewRow() {
-		return sInflater.inflate(R.layout.row_player, null);
+		return mInflater.inflate(R.layout.row_player, null);
 	}
 
 	@Override

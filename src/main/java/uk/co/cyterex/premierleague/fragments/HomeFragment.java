@@ -490,13 +490,13 @@ public class HomeFragment extends FootballFragment implements Refreshable, ViewP
                         public int compare(BanterItem o1, BanterItem o2) {
                             // global before club
                             if (o1.getTeamId() == null) {
-                                return -1;
+                                return o2.getTeamId() == null ? 0 : -1;
                             } else if (o2.getTeamId() == null) {
                                 return 1;
                             } else if (selectedTeamId != null) {
                                 // followed team before unfollowed
                                 if (o1.getTeamId().equals(selectedTeamId)) {
-                                    return -1;
+                                    return o2.getTeamId().equals(selectedTeamId) ? 0 : -1;
                                 } else if (o2.getTeamId().equals(selectedTeamId)) {
                                     return 1;
                                 }

@@ -132,12 +132,13 @@ public class HomeMatchesFragment extends FootballFragment implements Refreshable
             // fixtures page.
             List<Match> listMatches = ((HomeFragment) getParentFragment()).getMatchesList(frag_id == FIXTURES_FRAGMENT_ID);
 
-            // INVISIBLE still keeps the card's space. On this path the rows are not cleared and
-            // the pager height is not re-measured.
+            // INVISIBLE still keeps the card's space. On this path the rows are cleared, but the
+            // pager height is not re-measured.
             if (listMatches.size() <= 0) {
 
                 ViewGroup first_fixture = (ViewGroup) getView().findViewById(R.id.first_fixture_container);
                 first_fixture.setVisibility(View.INVISIBLE);
+                ((ViewGroup) getView().findViewById(R.id.fixtures_container)).removeAllViews();
 
             } else {
                 Match firstMatch = (Match) listMatches.get(0);
@@ -274,6 +275,8 @@ public class HomeMatchesFragment extends FootballFragment implements Refreshable
 
 
         ViewGroup first_fixture = (ViewGroup) v.findViewById(R.id.first_fixture_container);
+        // An earlier refresh with no matches hid the card.
+        first_fixture.setVisibility(View.VISIBLE);
 
         Utils.setTeamImage((ImageView) first_fixture.findViewById(R.id.img_team_left), firstMatch.getHomeTeam(getActivity()));
         Utils.setTeamImage((ImageView) first_fixture.findViewById(R.id.img_team_right), firstMatch.getAwayTeam(getActivity()));

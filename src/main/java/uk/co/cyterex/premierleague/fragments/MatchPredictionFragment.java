@@ -89,13 +89,14 @@ public class MatchPredictionFragment extends FootballFragment implements Refresh
 								winAwayPercent = 100;
 							}
 
-							// The excess comes off the first non-zero share in the order home,
-							// draw, away, so the total comes back to 100. With counts 1,1,1, home
-							// drops from 34 to 32.
+							// The excess comes off the first share larger than it in the order
+							// home, draw, away, so the total comes back to 100 and no share goes
+							// below 0. With counts 1,1,1, home drops from 34 to 32.
 							if ((winHomePercent + drawsPercent + winAwayPercent) > 100) {
-								if (winHomePercent != 0) {
+								float excess = winHomePercent + drawsPercent + winAwayPercent - 100;
+								if (winHomePercent > excess) {
 									winHomePercent += (100 - winHomePercent - drawsPercent - winAwayPercent);
-								} else if (drawsPercent != 0) {
+								} else if (drawsPercent > excess) {
 									drawsPercent += (100 - winHomePercent - drawsPercent - winAwayPercent);
 								} else {
 									winAwayPercent += (100 - winHomePercent - drawsPercent - winAwayPercent);

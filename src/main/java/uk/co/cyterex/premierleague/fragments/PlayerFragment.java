@@ -319,11 +319,11 @@ public class PlayerFragment extends FootballFragment implements Refreshable {
     @Override
     protected String[] getTweetInitialTextArray() {
         // Built once from the current contract's team abbreviation and reused on later calls for
-        // the life of this fragment.
-        if (mDefaultTweetText == null)
+        // the life of this fragment. A player not found, or without a contract, gives no text.
+        if (mDefaultTweetText == null && mPlayer != null && mPlayer.getActualContract() != null)
             mDefaultTweetText = "#" + mPlayer.getActualContract().getTeam(getActivity())
                     .getAbbreviation();
-        return new String[]{mDefaultTweetText};
+        return mDefaultTweetText == null ? new String[0] : new String[]{mDefaultTweetText};
     }
 
 }

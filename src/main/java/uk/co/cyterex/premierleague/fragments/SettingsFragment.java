@@ -156,8 +156,9 @@ public class SettingsFragment extends FootballFragment implements Refreshable {
 		ViewGroup vg = (ViewGroup) getView().findViewById(
 				R.id.settings_manage_notifications_container);
 		// Rows are rebuilt from scratch on each refresh, so repeated refreshes never duplicate
-		// them.
+		// them, and none of the new rows is checked.
 		vg.removeAllViews();
+		checked_items = 0;
 
 		List<TeamNotification> teamNotifications = getUserModel(getActivity())
 				.getTeamNotificationSettings();

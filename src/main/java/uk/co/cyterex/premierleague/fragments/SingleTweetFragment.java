@@ -381,7 +381,7 @@ public class SingleTweetFragment extends FootballFragment implements BanterView.
                                     {
                                         put("TweetedFrom", getFlurryScreenName());
                                         put("Type", "Retweet");
-                                        put("AuthorId", "" + retweetId);
+                                        put("AuthorId", "" + getUserModel(getActivity()).getTwitterId());
                                         Utils.log("Flurry", " Tweet - from: "
                                                 + get("TweetedFrom") + " Author "
                                                 + get("AuthorName"));
@@ -421,7 +421,7 @@ public class SingleTweetFragment extends FootballFragment implements BanterView.
                             msg_id);
                     // Check if we have to do fav or unfav
                     // (the id exists in faved ids)
-                    if (getUserModel(getActivity()).isTweetFaved(msg_id)) {
+                    if (!getUserModel(getActivity()).isTweetFaved(msg_id)) {
                         FlurryAgent.logEvent("Tweet",
                                 new HashMap<String, String>() {
                                     private static final long serialVersionUID = -2369107813197488978L;
@@ -438,9 +438,9 @@ public class SingleTweetFragment extends FootballFragment implements BanterView.
                                                 + get("AuthorName"));
                                     }
                                 });
-                        intent.setAction(ApiUserService.INTENT_TWITTER_UNFAV);
-                    } else {
                         intent.setAction(ApiUserService.INTENT_TWITTER_FAV);
+                    } else {
+                        intent.setAction(ApiUserService.INTENT_TWITTER_UNFAV);
                     }
 
                     getActivity().startService(intent);

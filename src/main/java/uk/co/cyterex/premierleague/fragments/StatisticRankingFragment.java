@@ -210,8 +210,8 @@ public class StatisticRankingFragment extends FootballFragment implements Refres
         int last_value = -13;
 
         // Keys are read as 0 to size-1 in rank order. Ties are only detected between neighbours,
-        // so the map must already be sorted by value.
-        for (int i = 0; i < map.size(); ++i) {
+        // so the map must already be sorted by value. A null map is returned as it is.
+        for (int i = 0; map != null && i < map.size(); ++i) {
             Item item = map.get(i);
             if (item.getValue() == last_value) {
                 // last value is same as current value, put same position number

@@ -207,12 +207,12 @@ public class StatisticsGroupFragment extends Fragment implements Refreshable {
             });
 
             // The presence of a player name decides the image source. If no team badge is cached,
-            // the image view keeps its previous image.
+            // the image view is cleared rather than keeping another team's badge.
             if (item.getPlayerName() != null) {
                 Utils.setImageUrl(imageView, item.getImageUrl());
             } else {
                 Bitmap bmp = App.getInstance().getTeamBadgeCache().getTeamBadge(item.getImageUrl());
-                if (bmp != null) imageView.setImageBitmap(bmp);
+                imageView.setImageBitmap(bmp);
             }
 
         } catch (Exception e) {

@@ -48,9 +48,13 @@ public class StatisticsGroupsFragment extends FootballFragment
     StatisticFragments = new Vector<StatisticsGroupFragment>();
 
     // Page i gets mode i, matching title CONTENT[i], so modes and titles stay aligned only while
-    // both keep this order.
+    // both keep this order. A page the child fragment manager still holds is the one the pager
+    // shows again, so it is reused (FragmentPagerAdapter tags it with the pager id and position).
     for (int i=0; i<3; i++) {
-      StatisticsGroupFragment fragment = (StatisticsGroupFragment) Fragment.instantiate(getActivity(), StatisticsGroupFragment.class.getName());
+      StatisticsGroupFragment fragment = (StatisticsGroupFragment) getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":" + i);
+      if (fragment == null) {
+        fragment = (StatisticsGroupFragment) Fragment.instantiate(getActivity(), StatisticsGroupFragment.class.getName());
+      }
       fragment.setMode(i);
       StatisticFragments.add(fragment);
     }

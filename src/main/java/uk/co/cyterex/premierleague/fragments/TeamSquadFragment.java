@@ -52,7 +52,7 @@ public class TeamSquadFragment extends FootballFragment {
             int rNumber = rhs.getActualContract().getNumber();
 
             // Sort by position first, then by shirt number
-            int result = 1;
+            int result = 0;
 
             if (lPosIndex < rPosIndex) {
                 result = -1;
@@ -62,7 +62,7 @@ public class TeamSquadFragment extends FootballFragment {
 
                 if (lNumber < rNumber) {
                     result = -1;
-                } else if (lNumber >= rNumber) {
+                } else if (lNumber > rNumber) {
                     result = 1;
                 }
             }

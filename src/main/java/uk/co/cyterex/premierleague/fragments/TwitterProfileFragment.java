@@ -99,16 +99,6 @@ public class TwitterProfileFragment extends FootballFragment {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
             mTwitterUserId = getArguments().getLong(TWITTER_ID, -1);
-
-            // The profile is requested once per fragment creation; the UI stays blank until the
-            // reply broadcast arrives.
-            if (mTwitterUserId != -1) {
-                // Request Tw user Info from Server
-                Intent intent = new Intent(getActivity(), ApiUserService.class);
-                intent.putExtra(ApiUserService.INTENT_TWITTER_GET_PROFILE_PARAM, mTwitterUserId);
-                intent.setAction(ApiUserService.INTENT_TWITTER_GET_PROFILE);
-                getActivity().startService(intent);
-            }
         }
     }
 
@@ -293,6 +283,16 @@ public class TwitterProfileFragment extends FootballFragment {
 
         // Register for broadcasts
         Utils.registerReceiver(mTweetActionsBroadcastReceiver, TWEET_INTENTS, getActivity());
+
+        // The profile is requested on each resume until it has arrived, since a reply sent while
+        // paused is missed; the UI stays blank until the reply broadcast arrives.
+        if (mTwitterUser == null && mTwitterUserId != null && mTwitterUserId != -1) {
+            // Request Tw user Info from Server
+            Intent intent = new Intent(getActivity(), ApiUserService.class);
+            intent.putExtra(ApiUserService.INTENT_TWITTER_GET_PROFILE_PARAM, mTwitterUserId);
+            intent.setAction(ApiUserService.INTENT_TWITTER_GET_PROFILE);
+            getActivity().startService(intent);
+        }
         // Broadcasts sent while paused are missed, so the view is redrawn from the stored profile
         // on resume.
         refresh(getActivity(), false);
