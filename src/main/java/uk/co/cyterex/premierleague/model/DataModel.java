@@ -507,17 +507,16 @@ public class DataModel extends OrmLiteSqliteOpenHelper {
 		if ( match != null && match.getPeriod() == null ) {
 			// Worked example of the rule above: with a start of 12:00 and now 14:01, date - now is
 			// -7260 seconds, below -7200, so the period becomes 4. At exactly 14:00 it is -7200
-			// and the period becomes 0. The result is saved, so later reads keep the stored period
-			// even after the two-hour mark passes.
+			// and the period becomes 0. Only the ended period is saved, so a later read after the
+			// two-hour mark finds the match ended.
 			long currentTimeInSeconds = (GregorianCalendar.getInstance().getTimeInMillis() / 1000);
 			if ( match.getDate() - currentTimeInSeconds < -60 * 60 * 2 ) {
 				match.setPeriod(4);
+				matchDAO.update(match);
 			}
 			else {
 				match.setPeriod(0);
 			}
-			
-			matchDAO.update(match);
 		}
 		
 		return match;

@@ -315,10 +315,13 @@ public class TeamBadgeCache {
 			connection.connect();
 
 			String filePath = getCacheDirectory().getAbsolutePath() + "/team_" + teamId + ".png";
+			// The download goes to a part file that replaces the badge only once it is complete,
+			// so a connection cut short leaves the old badge in place.
+			File partFile = new File(getCacheDirectory(), "team_" + teamId + ".part");
 
 			// download the file
 			InputStream input = new BufferedInputStream(url.openStream());
-			OutputStream output = new FileOutputStream(filePath);
+			OutputStream output = new FileOutputStream(partFile);
 
 			byte data[] = new byte[1024];
 			long total = 0;
@@ -332,6 +335,7 @@ public class TeamBadgeCache {
 			output.flush();
 			output.close();
 			input.close();
+			partFile.renameTo(new File(filePath));
 
 			// The in-memory maps are updated only after the file is fully written. An IOException
 			// leaves both maps unchanged.

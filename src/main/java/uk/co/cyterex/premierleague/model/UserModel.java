@@ -122,8 +122,8 @@ public class UserModel {
     }
 
     /**
-     * The restore flag is ignored. This constructor never reads saved state, so callers get
-     * defaults until restoreState runs elsewhere or saveState overwrites the stored state.
+     * Reads the saved state only when restore is true; otherwise callers get defaults until
+     * saveState overwrites the stored state.
      */
     public UserModel(Context ctx, boolean restore) {
         super();
@@ -132,6 +132,9 @@ public class UserModel {
                 Context.MODE_PRIVATE);
         mLogin = Settings.Secure.getString(ctx.getContentResolver(),
                 Settings.Secure.ANDROID_ID);
+        if (restore) {
+            restoreState();
+        }
     }
 
     // //////////////////////////////////////////////////////////////////////

@@ -396,8 +396,9 @@ public class Utils {
         } catch (NoSuchAlgorithmException e) {
             return String.valueOf(input.hashCode());
         }
-        m.update(input.getBytes(), 0, input.length());
-        String md5 = new BigInteger(1, m.digest()).toString(16);
+        m.update(input.getBytes());
+        // Zero-padded to the full 32 hex digits.
+        String md5 = String.format("%032x", new BigInteger(1, m.digest()));
         return md5;
     }
 

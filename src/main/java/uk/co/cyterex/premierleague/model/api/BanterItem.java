@@ -413,6 +413,12 @@ public class BanterItem implements Serializable {
         return status_id == null ? otherStatusId == null : status_id.equals(otherStatusId);
     }
 
+    /** Hashes the status id alone, as equals compares it alone. */
+    @Override
+    public int hashCode() {
+        return status_id == null ? 0 : status_id.hashCode();
+    }
+
     /**
      * Elapsed time since created_at, shown as the largest whole unit. Example: 90000 s gives "1d",
      * 7200 s gives "2h", 59 s gives "Just now". A created_at in the future also gives "Just now",

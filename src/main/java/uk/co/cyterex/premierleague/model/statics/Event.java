@@ -303,6 +303,9 @@ public class Event implements Serializable {
 		if(e.containsKey("deleted") && e.get("deleted") != null)
 			values.put("deleted", Integer.valueOf(e.get("deleted")));
 		
+		if(e.containsKey("match_id") && e.get("match_id") != null)
+			values.put("match_id", Integer.valueOf(e.get("match_id")));
+		
 		if(e.containsKey("team_id") && e.get("team_id") != null)
 			values.put("team_id", Integer.valueOf(e.get("team_id")));
 		
@@ -334,6 +337,12 @@ public class Event implements Serializable {
 		}else{
 			return false;
 		}
+	}
+
+	/** Equal events share their id, so the id is the hash. */
+	@Override
+	public int hashCode() {
+		return getId();
 	}
 
 }

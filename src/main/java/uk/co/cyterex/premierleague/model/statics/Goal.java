@@ -84,10 +84,10 @@ public class Goal  implements Serializable {
 	
 	/**
 	 * With a context, refreshes the match when it lacks full data. With a null context, returns
-	 * the match as held.
+	 * the match as held. A null match, which the column allows, is returned as null.
 	 */
 	public Match getMatch(Context ctx) {
-		if(ctx != null && !match.hasFullData()) {
+		if(ctx != null && match != null && !match.hasFullData()) {
 			App app = (App)  ctx.getApplicationContext();
 			RuntimeExceptionDao<Match, Integer> dao =  app.getDataModel().getRuntimeExceptionDao(Match.class);
 			dao.refresh(this.match);
@@ -100,7 +100,7 @@ public class Goal  implements Serializable {
 	}
 
 	/**
-	 * Unlike the other getters here, this one also checks for a null player, since that column can
+	 * Like the match and team getters, this one checks for a null player, since that column can
 	 * be null. A null player is returned as null.
 	 */
 	public Player getPlayer(Context ctx) {
@@ -117,7 +117,7 @@ public class Goal  implements Serializable {
 	}
 
 	public Team getTeam(Context ctx) {
-		if(ctx != null && !team.hasFullData()) {
+		if(ctx != null && team != null && !team.hasFullData()) {
 			App app = (App)  ctx.getApplicationContext();
 			RuntimeExceptionDao<Team, Integer> dao =  app.getDataModel().getRuntimeExceptionDao(Team.class);
 			dao.refresh(this.team);

@@ -141,10 +141,14 @@ public class Player implements Serializable {
 			List<Contract> contracts = new ArrayList<Contract>( getContracts() );
 			Collections.sort( contracts, new Comparator<Contract>() {
 
+				// A contract without an end date comes first; otherwise, as between two such
+				// contracts, the later start comes first.
 				@Override
 				public int compare(Contract c1, Contract c2) {
-					return c2.getEndAt() != null && c1.getStartAt() >= c2.getStartAt() ? 
-						c1.getEndAt() != null && c1.getStartAt() <= c2.getStartAt() ? 0 : -1 : 1;
+					if ((c1.getEndAt() == null) != (c2.getEndAt() == null)) {
+						return c1.getEndAt() == null ? -1 : 1;
+					}
+					return Integer.compare(c2.getStartAt(), c1.getStartAt());
 				}
 				
 			});

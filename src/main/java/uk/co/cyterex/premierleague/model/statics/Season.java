@@ -7,12 +7,13 @@ import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.field.ForeignCollectionField;
 import com.j256.ormlite.table.DatabaseTable;
 
+import java.io.Serializable;
 import java.util.Map;
 
 import uk.co.cyterex.premierleague.model.DataUpdate;
 
 @DatabaseTable(tableName = Season.TABLENAME)
-public class Season {
+public class Season implements Serializable {
 
     // INFORMAÇÕES SOBRE A TABELA
     static final String TABLENAME = "seasons";

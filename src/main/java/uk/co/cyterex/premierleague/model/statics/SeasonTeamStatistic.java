@@ -248,8 +248,11 @@ public class SeasonTeamStatistic {
         this.goals_conceded = goalsConceded;
     }
 
+    /**
+     * A NULL position, from an update that carried none, reads as 0.
+     */
     public int getPosition() {
-        return position;
+        return position != null ? position : 0;
     }
 
     public void setPosition(int position) {

@@ -5,6 +5,7 @@ import android.content.ContentValues;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 
+import java.io.Serializable;
 import java.util.Map;
 
 import uk.co.cyterex.premierleague.model.DataUpdate;
@@ -14,7 +15,7 @@ import uk.co.cyterex.premierleague.model.DataUpdate;
  * they hold only ids.
  */
 @DatabaseTable(tableName = Stadium.TABLENAME)
-public class Stadium {
+public class Stadium implements Serializable {
 
     /**
      * the table name to be used for DB access
