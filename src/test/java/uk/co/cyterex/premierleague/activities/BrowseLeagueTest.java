@@ -17,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -149,6 +150,12 @@ public class BrowseLeagueTest extends AppTestCase {
             assertEquals(item[2], title(main));
             assertFalse(fixtures.isShown());
         }
+        // Home, paused when the first screen covered it, is resumed again: its visit is open.
+        int visits = 0;
+        for (ShadowLog.LogItem log : ShadowLog.getLogsForTag("FlurryAgent")) {
+            visits += log.msg.equals("logEvent HomeScreen (timed)") ? 1 : log.msg.equals("endTimedEvent HomeScreen") ? -1 : 0;
+        }
+        assertEquals(1, visits);
 
         tap(main, R.id.navbar_btn_menu);
         main.onBackPressed();
@@ -218,6 +225,26 @@ public class BrowseLeagueTest extends AppTestCase {
         user.setTwitterScreenName("evefan");
         tap(main, R.id.navbar_btn_refresh);
         assertEquals(Arrays.asList("Eve Fan", "@evefan"), texts(main.findViewById(R.id.home_header_content)));
+    }
+
+    @Test
+    public void homeFixturesEmptyWhenNoMatchIsAheadAndTheCardComesBackWithTheNextOne() throws Exception {
+        MainActivity main = openMain();
+        View card = page(main, 0).findViewById(R.id.first_fixture_container);
+        ViewGroup rows = (ViewGroup) page(main, 0).findViewById(R.id.fixtures_container);
+        assertTrue(rows.getChildCount() > 0);
+        for (int id = 17; id <= 28; id++) {
+            moveMatch(id, -30);
+        }
+        skipServices();
+        tap(main, R.id.navbar_btn_refresh);
+        assertEquals(View.INVISIBLE, card.getVisibility());
+        assertEquals(0, rows.getChildCount());
+
+        moveMatch(23, 1);
+        tap(main, R.id.navbar_btn_refresh);
+        assertEquals(View.VISIBLE, card.getVisibility());
+        assertEquals(Arrays.asList("Tomorrow", "20:00", "V"), texts(card));
     }
 
     @Test

@@ -13,6 +13,7 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,7 +35,9 @@ public class WizardActivityTest extends AppTestCase {
     @Test
     public void pickedTeamWithNotificationsIsSavedAndSentWithThePushId() throws Exception {
         startServer("stubs/server/sample-data.json");
-        WizardActivity wizard = openWizard();
+        // Turned before the pick, the wizard is made again over its restored pages.
+        openWizard();
+        WizardActivity wizard = wizardController.recreate().get();
         // Teams are sorted by name after the "#BPL" item in the centre; the one to its right is
         // Ashbury Rovers (1).
         tapCarousel(wizard, 280);
@@ -119,12 +122,15 @@ public class WizardActivityTest extends AppTestCase {
         assertEquals(4, serverUser().get("team_id").getAsInt());
     }
 
+    private ActivityController<WizardActivity> wizardController;
+
     /** The splash opens the wizard for a new user. */
     private WizardActivity openWizard() throws Exception {
         Robolectric.buildActivity(SplashActivity.class).setup();
         runServices();
         idleFor(2100);
-        return (WizardActivity) startNextActivity();
+        wizardController = Robolectric.buildActivity(WizardActivity.class, shadowOf(app()).getNextStartedActivity()).setup();
+        return wizardController.get();
     }
 
     private void tapCarousel(WizardActivity wizard, int x) {

@@ -1,5 +1,6 @@
 package uk.co.cyterex.premierleague.fragments;
 
+import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,6 +16,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowApplication;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -302,8 +304,25 @@ public class TeamAndMatchScreensTest extends AppTestCase {
         main.onBackPressed();
         main.onBackPressed();
         idle();
+        // Shown again, the match screen listens for its match status once, not once per showing.
+        int receivers = 0;
+        for (ShadowApplication.Wrapper wrapper : shadowOf(app()).getRegisteredReceivers()) {
+            receivers += wrapper.getBroadcastReceiver().getClass().getEnclosingClass() == MatchFragment.class ? 1 : 0;
+        }
+        assertEquals(1, receivers);
         tap(R.id.btn_bottom_team_lineup_ref);
         assertEquals("Line-ups", title());
         assertFalse(shadowOf(app()).getLatestPopupWindow().isShowing());
+
+        // A signed-in user composes from the screen of a player without a contract: no starting text.
+        RuntimeExceptionDao<Contract, Integer> contracts = app().getDataModel().getRuntimeExceptionDao(Contract.class);
+        contracts.deleteById(11);
+        app().getSharedPreferences("premierleague2prefs", 0).edit().putString("twitterAccessTokenToken", "10-t")
+                .putString("twitterAccessTokenSecret", "s").commit();
+        tap(R.id.img_team_right);
+        tap(View.NO_ID, 11);
+        assertEquals("Owen Barker", text(R.id.txt_fullname));
+        main.findViewById(R.id.navbar_btn_compose).performClick();
+        assertEquals("", Uri.parse(shadowOf(main).getNextStartedActivity().getDataString()).getQueryParameter("text"));
     }
 }

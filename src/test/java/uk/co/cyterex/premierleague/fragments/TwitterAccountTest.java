@@ -15,6 +15,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import org.holoeverywhere.app.AlertDialog;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -44,6 +45,7 @@ public class TwitterAccountTest extends AppTestCase {
 
     private static final String DATA = "src/test/resources/twitter-data.json";
 
+    private ActivityController<MainActivity> controller;
     private MainActivity main;
 
     @Test
@@ -129,6 +131,10 @@ public class TwitterAccountTest extends AppTestCase {
         startMain(true);
         main.findViewById(R.id.banter_promo_show_box).performClick(); // the promo tweet's avatar
         idle();
+        // The profile comes back while the app is paused, unheard; coming back asks for it again.
+        controller.pause();
+        runServices();
+        controller.resume();
         runServices();
         assertEquals("@bob", text(R.id.txt_header_screen_name));
 
@@ -164,7 +170,8 @@ public class TwitterAccountTest extends AppTestCase {
         user.setTeamNotificationSettings(new ArrayList<TeamNotification>());
         user.setWizardFinished(true);
         user.saveState();
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
         runServices();
     }
 

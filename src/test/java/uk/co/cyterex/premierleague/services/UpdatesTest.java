@@ -10,6 +10,11 @@ import org.holoeverywhere.widget.NumberPicker;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.io.File;
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -22,6 +27,7 @@ import uk.co.cyterex.premierleague.model.TeamNotification;
 import uk.co.cyterex.premierleague.model.UserModel;
 import uk.co.cyterex.premierleague.model.statics.Match;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -90,12 +96,56 @@ public class UpdatesTest extends AppTestCase {
         assertEquals(9, db.getSeasonTeamStatistic(2).getPoints());
         assertNull(db.getMatchFact(6));
         assertTrue(shows("Brookfield Utd"));
+        assertEquals(18, db.getEvent(3001).getMatch().getId());
+        // Player 36's new contract without an end date is his actual one, not the older open one.
+        assertEquals(11, db.getPlayer(36).getActualContract().getNumber());
+        // The new team's row came without a position; the table shows it as 0.
+        assertTrue(shows("Ivybridge"));
+        assertEquals(0, db.getSeasonTeamStatistic(9).getPosition());
 
         click(R.id.navbar_btn_refresh);
         runServices();
         List<String> second = broadcasts();
         assertTrue(second.contains(MigrateService.INTENT_ACTION_NO_NEW_DATA));
         assertFalse(second.contains(MigrateService.INTENT_ACTION_NEW_DATA));
+
+        // A new badge whose download is cut short leaves the team's badge as it was.
+        File badge = new File(app().getCacheDir(), "team_badges/team_1.png");
+        byte[] before = Files.readAllBytes(badge.toPath());
+        try (ServerSocket cutShort = new ServerSocket(0)) {
+            answerThenDrop(cutShort);
+            server.add("migrations", "{\"version\": 4, \"updates\": [{\"type\": \"modify\", \"entity_type\": \"Team\", \"entity_id\": 1, "
+                    + "\"entity_fields\": {\"emblem_url\": \"http://127.0.0.1:" + cutShort.getLocalPort() + "/team_1.png\"}}]}");
+            click(R.id.navbar_btn_refresh);
+            runServices();
+        }
+        assertEquals(4, db.getCurrentVersion());
+        assertArrayEquals(before, Files.readAllBytes(badge.toPath()));
+    }
+
+    /** Answers each request with the start of a chunked body, then drops the connection. */
+    private static void answerThenDrop(final ServerSocket socket) {
+        Thread accepting = new Thread(() -> {
+            try {
+                while (true) {
+                    final Socket client = socket.accept();
+                    Thread answering = new Thread(() -> {
+                        try (Socket c = client) {
+                            c.getInputStream().read(new byte[4096]);
+                            c.getOutputStream().write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n400\r\nPNG".getBytes("US-ASCII"));
+                        } catch (IOException e) {
+                            // the client went away
+                        }
+                    });
+                    answering.setDaemon(true);
+                    answering.start();
+                }
+            } catch (IOException e) {
+                // the socket was closed
+            }
+        });
+        accepting.setDaemon(true);
+        accepting.start();
     }
 
     /** Opens a match from the home screen's fixtures, as the user does. */
