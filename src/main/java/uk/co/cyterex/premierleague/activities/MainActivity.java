@@ -276,11 +276,7 @@ public class MainActivity extends FootballActivity implements SlidingMenuActivit
 			popStack(c, mode);
 			
 			if (currentFragment.getClass() == c) {
-				// Shown again, it is resumed as on Back.
-				if (!showFirstFragment(currentFragment)) {
-					currentFragment.onPause();
-				}
-				currentFragment.onResume();
+				resumeShownFragment(currentFragment);
 				setReactsToEdge();
 				return;
 			}
@@ -334,13 +330,9 @@ public class MainActivity extends FootballActivity implements SlidingMenuActivit
 			popStack(c, mode);
 			
 			// After popping, current is the root or c's kept entry. If it is c, it is shown again
-			// instead of pushing a duplicate, which matters when c is the hidden root, and resumed
-			// as on Back.
+			// instead of pushing a duplicate, which matters when c is the hidden root.
 			if (currentFragment.getClass() == c) {
-				if (!showFirstFragment(currentFragment)) {
-					currentFragment.onPause();
-				}
-				currentFragment.onResume();
+				resumeShownFragment(currentFragment);
 				setReactsToEdge();
 				return;
 			}
@@ -442,14 +434,9 @@ public class MainActivity extends FootballActivity implements SlidingMenuActivit
 				}else {
 					super.onBackPressed();
 				}
-				// Back may reveal the hidden root, so it is shown again. onResume balances the
-				// onPause that hideFirstFragment called directly; any other screen was only hidden
-				// and is still resumed, so it is paused first.
+				// Back may reveal the hidden root, so it is shown again.
 				currentFragment = getCurrentFragment();
-				if (!showFirstFragment(currentFragment)) {
-					currentFragment.onPause();
-				}
-				currentFragment.onResume();
+				resumeShownFragment(currentFragment);
 				Utils.log(currentFragment.getClass().getName());
 				setReactsToEdge();
 			}
@@ -495,6 +482,18 @@ public class MainActivity extends FootballActivity implements SlidingMenuActivit
 			shown = true;
 		}
 		return shown;
+	}
+
+	/**
+	 * Resumes the screen that is current again, showing the root if it was hidden. For the root,
+	 * onResume balances the onPause that hideFirstFragment called directly; any other screen was
+	 * only hidden and is still resumed, so it is paused first and resumed once.
+	 */
+	private void resumeShownFragment(Fragment currentFragment) {
+		if (!showFirstFragment(currentFragment)) {
+			currentFragment.onPause();
+		}
+		currentFragment.onResume();
 	}
 
 	/**
