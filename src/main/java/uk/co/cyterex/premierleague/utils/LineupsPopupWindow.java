@@ -14,8 +14,8 @@ import uk.co.cyterex.premierleague.core.App;
 public class LineupsPopupWindow extends FootballPopupWindow {
 
     public LineupsPopupWindow(Context context, int layoutResourceId, int width, int height,
-			boolean focusImbalance) {
-		super(context, width, height, focusImbalance);
+			boolean focusable) {
+		super(context, width, height, focusable);
     }
 
     @Override

@@ -14,8 +14,8 @@ import uk.co.cyterex.premierleague.core.App;
 public class SettingsPopupWindow extends FootballPopupWindow {
 
     public SettingsPopupWindow(Context context, int layoutResourceId, int width, int height,
-			boolean focusImbalance) {
-		super(context, width, height, focusImbalance);
+			boolean focusable) {
+		super(context, width, height, focusable);
     }
 
     @Override
