@@ -68,31 +68,31 @@ public class ImageTextBlueButton extends LinearLayout {
 
 		for (int i = 0; i < N; ++i) {
 			int attr = typedArray.getIndex(i);
-			// getIndex returns the position within the ImageTextBlueButton styleable, so cases 0
-			// to 4 follow the attribute declaration order.
+			// getIndex returns the position within the ImageTextBlueButton styleable, which the
+			// R.styleable constants name.
 			switch (attr) {
-				case 0:
+				case R.styleable.ImageTextBlueButton_itbIcon:
 						int imgSrcId = typedArray.getResourceId(attr, -1);
 						setImageResource(imgSrcId);
 						break;
 					
-				// Case 1 takes text as a string resource, while case 2 takes a literal string.
-				case 1:
+				// itbLabelRes takes text as a string resource, while itbLabelText takes a literal string.
+				case R.styleable.ImageTextBlueButton_itbLabelRes:
 					int textResId = typedArray.getResourceId(attr, -1);
 					setText(textResId);
 					break;
 
-				case 2:
+				case R.styleable.ImageTextBlueButton_itbLabelText:
 					String text = typedArray.getString(attr);
 					setText(text);
 					break;
 
-				case 3:
+				case R.styleable.ImageTextBlueButton_itbPlate:
 					int backgroundId = typedArray.getResourceId(attr, -1);
 					setBackground(backgroundId);
 					break;
 
-				case 4:
+				case R.styleable.ImageTextBlueButton_itbStateEnabled:
 					boolean enabled = typedArray.getBoolean(attr, true);
 					setEnabled(enabled);
 					break;

@@ -81,7 +81,7 @@ public class InfoBoxWidget extends LinearLayout {
 			switch (attr) {
 				// The attribute may be a literal string instead of a reference. getResourceId then
 				// gives -1, getString(-1) throws, and the string branch takes over.
-				case 0:
+				case R.styleable.InfoBoxWidget_infoBoxHeader:
 					try{
 						int titleResId = typedArray.getResourceId(attr, -1);
 						setTitle(titleResId);
@@ -95,7 +95,7 @@ public class InfoBoxWidget extends LinearLayout {
 					break;
 
 
-				case 1:
+				case R.styleable.InfoBoxWidget_infoBoxMessage:
 					try{
 						int descriptionResId = typedArray.getResourceId(attr, -1);
 						setDescription(descriptionResId);
@@ -108,8 +108,8 @@ public class InfoBoxWidget extends LinearLayout {
 					}
 					break;
 					
-				// Case 2 sets only the title's text size.
-				case 2:
+				// infoBoxTextSize sets only the title's text size.
+				case R.styleable.InfoBoxWidget_infoBoxTextSize:
 				try {					
 					float value = typedArray.getDimension(attr, 0);
 					this.setSize(R.id.txt_title, value);

@@ -28,13 +28,13 @@ public class RobotoBTN extends Button implements IRobotoTypeface {
 	@Override
 	public void setTypeface(int roboto_type) {
 		switch (roboto_type) {
-		case 1:
+		case FontsHelper.ROBOTO_REGULAR:
 			setTypeface(FontsHelper.typeface_roboto_regular);
 			break;
-		case 2:
+		case FontsHelper.ROBOTO_MEDIUM:
 			setTypeface(FontsHelper.typeface_roboto_medium);
 			break;
-		case 3:
+		case FontsHelper.ROBOTO_BOLD:
 			setTypeface(FontsHelper.typeface_roboot_bold);
 			break;
 
@@ -54,7 +54,7 @@ public class RobotoBTN extends Button implements IRobotoTypeface {
 	        switch (attr)
 	        {
 	        // Index 0 is the first attribute of RobotoFontType.
-	        case 0: // roboto_type attribute
+	        case R.styleable.RobotoFontType_roboto_type:
 	            int roboto_type = a.getInteger(attr, -1);
 	            setTypeface(roboto_type);
 	            break;

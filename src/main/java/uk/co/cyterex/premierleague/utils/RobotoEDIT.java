@@ -24,13 +24,13 @@ public class RobotoEDIT extends EditText implements IRobotoTypeface {
 	public void setTypeface(int roboto_type) {
 		// Codes 1, 2 and 3 choose regular, medium and bold. Other codes change nothing.
 		switch (roboto_type) {
-		case 1:
+		case FontsHelper.ROBOTO_REGULAR:
 			setTypeface(FontsHelper.typeface_roboto_regular);
 			break;
-		case 2:
+		case FontsHelper.ROBOTO_MEDIUM:
 			setTypeface(FontsHelper.typeface_roboto_medium);
 			break;
-		case 3:
+		case FontsHelper.ROBOTO_BOLD:
 			setTypeface(FontsHelper.typeface_roboot_bold);
 			break;
 
@@ -49,7 +49,7 @@ public class RobotoEDIT extends EditText implements IRobotoTypeface {
 	        int attr = a.getIndex(i);
 	        switch (attr)
 	        {
-	        case 0: // roboto_type attribute
+	        case R.styleable.RobotoFontType_roboto_type:
 	            // A missing value reads as -1, which keeps the current face.
 	            int roboto_type = a.getInteger(attr, -1);
 	            setTypeface(roboto_type);

@@ -32,13 +32,13 @@ public class RobotoTV extends TextView implements IRobotoTypeface{
 		// 1 regular, 2 medium, 3 bold. Unmatched codes, such as the -1 read for a missing value,
 		// keep the current typeface.
 		switch (roboto_type) {
-		case 1:
+		case FontsHelper.ROBOTO_REGULAR:
 			setTypeface(FontsHelper.typeface_roboto_regular);
 			break;
-		case 2:
+		case FontsHelper.ROBOTO_MEDIUM:
 			setTypeface(FontsHelper.typeface_roboto_medium);
 			break;
-		case 3:
+		case FontsHelper.ROBOTO_BOLD:
 			setTypeface(FontsHelper.typeface_roboot_bold);
 			break;
 
@@ -58,7 +58,7 @@ public class RobotoTV extends TextView implements IRobotoTypeface{
 			switch (attr)
 			{
 			// The styleable index of roboto_type inside RobotoFontType.
-			case 0: // roboto_type attribute
+			case R.styleable.RobotoFontType_roboto_type:
 				int roboto_type = a.getInteger(attr, -1);
 				setTypeface(roboto_type);
 				break;

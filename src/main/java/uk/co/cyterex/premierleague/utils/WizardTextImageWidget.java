@@ -35,13 +35,13 @@ public class WizardTextImageWidget extends LinearLayout implements IRobotoTypefa
         TextView txtView = ((TextView)findViewById(R.id.display_text_view));
         // 1 = regular, 2 = medium, 3 = bold
         switch (roboto_type) {
-        case 1:
+        case FontsHelper.ROBOTO_REGULAR:
             txtView.setTypeface(FontsHelper.typeface_roboto_regular);
             break;
-        case 2:
+        case FontsHelper.ROBOTO_MEDIUM:
             txtView.setTypeface(FontsHelper.typeface_roboto_medium);
             break;
-        case 3:
+        case FontsHelper.ROBOTO_BOLD:
             txtView.setTypeface(FontsHelper.typeface_roboot_bold);
             break;
         default:
@@ -57,7 +57,7 @@ public class WizardTextImageWidget extends LinearLayout implements IRobotoTypefa
             int attr = typedArray.getIndex(i);
             switch (attr){
                 // Index 0 is the first attribute of RobotoFontType.
-                case 0:
+                case R.styleable.RobotoFontType_roboto_type:
                     // A missing value yields -1, which setTypeface ignores.
                     int roboto_type = typedArray.getInteger(attr, -1); 
                     setTypeface(roboto_type);
