@@ -511,11 +511,11 @@ public class DataModel extends OrmLiteSqliteOpenHelper {
 			// two-hour mark finds the match ended.
 			long currentTimeInSeconds = (GregorianCalendar.getInstance().getTimeInMillis() / 1000);
 			if ( match.getDate() - currentTimeInSeconds < -60 * 60 * 2 ) {
-				match.setPeriod(4);
+				match.setPeriod(Match.STATUS_AFTER_MATCH);
 				matchDAO.update(match);
 			}
 			else {
-				match.setPeriod(0);
+				match.setPeriod(Match.STATUS_BEFORE_MATCH);
 			}
 		}
 		
@@ -848,16 +848,16 @@ public class DataModel extends OrmLiteSqliteOpenHelper {
 			// Periods are set on the returned objects only and never saved. Every past match gets
 			// 4, and an upcoming match without a period follows the two-hour rule of getMatch.
 			for ( Match match : matchList ) {
-				if ( (inThePast) && ( match.getPeriod() == null || match.getPeriod() != 4 ) ) {
-					match.setPeriod(4);
+				if ( (inThePast) && ( match.getPeriod() == null || match.getPeriod() != Match.STATUS_AFTER_MATCH ) ) {
+					match.setPeriod(Match.STATUS_AFTER_MATCH);
 				}
 				else if ( match.getPeriod() == null ) {
 					long currentTimeInSeconds = (GregorianCalendar.getInstance().getTimeInMillis() / 1000);
 					if ( match.getDate() - currentTimeInSeconds < -60 * 60 * 2 ) {
-						match.setPeriod(4);
+						match.setPeriod(Match.STATUS_AFTER_MATCH);
 					}
 					else {
-						match.setPeriod(0);
+						match.setPeriod(Match.STATUS_BEFORE_MATCH);
 					}				
 				}
 			}

@@ -114,30 +114,30 @@ public class MatchTimeHelper {
 		
 		String ret = "";
 		switch (match.getPeriod()) {
-		case 0: // before the game
+		case Match.STATUS_BEFORE_MATCH: // before the game
 			ret = getTimeHourMinute(match.getDate());
 			break;
-		case 1: // first half
+		case Match.STATUS_FIRST_HALF: // first half
 			if(matchTime>45){
 				ret = "45'+" + (matchTime-45) + "'";
 			}else{
 				ret = String.valueOf(matchTime) + "'";
 			}
 			break;
-		case 2: // half time
+		case Match.STATUS_HALF_TIME: // half time
 			ret = MATCH_HT;
 			break;
-		case 3: // second half
+		case Match.STATUS_SECOND_HALF: // second half
 			if(matchTime>90){
 				ret = "90'+" + (matchTime-90) + "'";
 			}else{
 				ret = String.valueOf(matchTime) + "'";
 			}
 			break;
-		case 4:
+		case Match.STATUS_AFTER_MATCH:
 			ret = MATCH_FT;
 			break;
-		case 5:
+		case Match.STATUS_END:
 			ret = MATCH_FT;
 			break;
 		default:

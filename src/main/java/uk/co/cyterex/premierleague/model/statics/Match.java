@@ -24,7 +24,7 @@ public class Match implements Serializable {
 	private static final long serialVersionUID = -6247222867174574240L;
 	/**
 	 * Codes stored in the period column. setPeriod(String) and getPeriodIdFromString map the
-	 * feed's period names onto these same values, so any change here must be made in both places.
+	 * feed's period names onto these values.
 	 */
 	public static final int STATUS_BEFORE_MATCH = 0;
     public static final int STATUS_FIRST_HALF = 1;
@@ -539,20 +539,20 @@ public class Match implements Serializable {
 	 * the old value. For example, "second_half" gives 3 and "extra_time" gives 0.
 	 */
 	public void setPeriod(String periodString) {
-		Integer periodInt = 0;
+		Integer periodInt = STATUS_BEFORE_MATCH;
 		if(periodString!=null){
 			if(periodString.equals("before_match")){
-				periodInt = 0;
+				periodInt = STATUS_BEFORE_MATCH;
 			}else if(periodString.equals("first_half")){
-				periodInt = 1;
+				periodInt = STATUS_FIRST_HALF;
 			}else if(periodString.equals("half_time")){
-				periodInt = 2;
+				periodInt = STATUS_HALF_TIME;
 			}else if(periodString.equals("second_half")){
-				periodInt = 3;
+				periodInt = STATUS_SECOND_HALF;
 			}else if(periodString.equals("after_match")){
-				periodInt = 4;
+				periodInt = STATUS_AFTER_MATCH;
 			}else if(periodString.equals("end")){
-				periodInt = 5;
+				periodInt = STATUS_END;
 			}
 		}
 		setPeriod(periodInt);
@@ -708,20 +708,20 @@ public class Match implements Serializable {
 	 * unknown names, and 0 to 5 for the six known ones.
 	 */
 	public static int getPeriodIdFromString(String string) {
-		Integer periodInt = 0;
+		Integer periodInt = STATUS_BEFORE_MATCH;
 		if(string!=null){
 			if(string.equals("before_match")){
-				periodInt = 0;
+				periodInt = STATUS_BEFORE_MATCH;
 			}else if(string.equals("first_half")){
-				periodInt = 1;
+				periodInt = STATUS_FIRST_HALF;
 			}else if(string.equals("half_time")){
-				periodInt = 2;
+				periodInt = STATUS_HALF_TIME;
 			}else if(string.equals("second_half")){
-				periodInt = 3;
+				periodInt = STATUS_SECOND_HALF;
 			}else if(string.equals("after_match")){
-				periodInt = 4;
+				periodInt = STATUS_AFTER_MATCH;
 			}else if(string.equals("end")){
-				periodInt = 5;
+				periodInt = STATUS_END;
 			}
 		}
 		return periodInt;
