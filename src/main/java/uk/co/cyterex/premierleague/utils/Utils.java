@@ -253,8 +253,8 @@ public class Utils {
 
     public static void setFragment(Class<?> fragmentClass, Bundle bundle, boolean singleInstance, Fragment frag) {
         if (frag != null && frag.getActivity() != null && frag.getActivity() instanceof MainActivity) {
-            // singleInstance maps to back-structure action 2, otherwise 1, with no delay.
-            int backStructureAction = singleInstance ? 2 : 1;
+            // singleInstance maps to MODE_CLEAR_TOP, otherwise MODE_ADD_TO_STACK, with no delay.
+            int backStructureAction = singleInstance ? MainActivity.MODE_CLEAR_TOP : MainActivity.MODE_ADD_TO_STACK;
             MainActivity activity = (MainActivity) frag.getActivity();
             activity.setFragment(fragmentClass, bundle, backStructureAction, 0);
         }
@@ -262,7 +262,7 @@ public class Utils {
 
     public static void setFragment(Class<?> fragmentClass, Bundle bundle, boolean singleInstance, Context context) {
         if (context != null && context instanceof MainActivity) {
-            int backStructureAction = singleInstance ? 2 : 1;
+            int backStructureAction = singleInstance ? MainActivity.MODE_CLEAR_TOP : MainActivity.MODE_ADD_TO_STACK;
             MainActivity activity = (MainActivity) context;
             activity.setFragment(fragmentClass, bundle, backStructureAction, 0);
         }
