@@ -78,9 +78,9 @@ public class StatisticsCache {
     public StatisticsCache(final Context ctx, final boolean store) {
         mCtx = ctx;
         if (store) {
-            // The preferences file is named after this class, and mode 0 is Context.MODE_PRIVATE.
+            // The preferences file is named after this class.
             // Renaming or moving the class points the cache at a different, empty file.
-            mSharedPreferences = mCtx.getSharedPreferences(StatisticsCache.class.getCanonicalName(), 0);
+            mSharedPreferences = mCtx.getSharedPreferences(StatisticsCache.class.getCanonicalName(), Context.MODE_PRIVATE);
             restoreState();
             // The stored rankings are rebuilt when they were made from another data version.
             final int version = ((App) mCtx.getApplicationContext()).getDataModel().getCurrentVersion();
