@@ -123,7 +123,7 @@ public class MatchPlayer implements Serializable {
     	return getPosition().equals( Position.GOALKEEPER ) ? 0 :
     		   getPosition().equals( Position.DEFENDER ) ? 1 :	
     		   getPosition().equals( Position.MIDFIELDER ) ? 2 :
-    			   getPosition().equals( Position.FORWARDER ) || getPosition().equals( Position.FORWARD ) ? 3 :
+    			   getPosition().equals( Position.FORWARD ) || getPosition().equals( Position.FORWARDER ) ? 3 :
     				   getPosition().equals( Position.SUBSTITUTE ) ? 4 :
     					   5;
     	
@@ -170,11 +170,10 @@ public class MatchPlayer implements Serializable {
     	public static final String DEFENDER = "defender";
     	public static final String MIDFIELDER = "midfielder";
     	/**
-    	 * The names and values cross over: FORWARDER holds "forward" and FORWARD holds
-    	 * "forwarder". getPositionIndex accepts both as slot 3.
+    	 * getPositionIndex accepts both as slot 3.
     	 */
-    	public static final String FORWARDER = "forward";
-    	public static final String FORWARD = "forwarder";
+    	public static final String FORWARDER = "forwarder";
+    	public static final String FORWARD = "forward";
     	public static final String SUBSTITUTE = "substitute";
     	public static final String GOALKEEPER = "goalkeeper";
     	
