@@ -1446,7 +1446,7 @@ public class DataModel extends OrmLiteSqliteOpenHelper {
 	 * Deleted goals are excluded, and the rest are ordered by match time ascending. The team
 	 * argument may be either side of the match.
 	 */
-	public List<Goal> getMatchGoalsForTeam(Match match, Team homeTeam) {
+	public List<Goal> getMatchGoalsForTeam(Match match, Team team) {
 		List<Goal> teamMatchGoals = null;
 
 		try {
@@ -1456,7 +1456,7 @@ public class DataModel extends OrmLiteSqliteOpenHelper {
 					.where()
 					.eq("deleted", 0)
 					.and()
-					.eq("team_id", homeTeam.getId())
+					.eq("team_id", team.getId())
 					.and()
 					.eq("match_id", match.getId())
 					.prepare());
@@ -1487,7 +1487,7 @@ public class DataModel extends OrmLiteSqliteOpenHelper {
 		return matchPlayers;
 	}
 
-	public List<MatchPlayer> getMatchPlayers(Match match, Team homeTeam) {
+	public List<MatchPlayer> getMatchPlayers(Match match, Team team) {
 		List<MatchPlayer> matchPlayers = null;
 
 		try {
@@ -1495,7 +1495,7 @@ public class DataModel extends OrmLiteSqliteOpenHelper {
 					matchPlayerDAO.queryBuilder().where()
 					.eq("match_id", match.getId())
 					.and()
-					.eq("team_id", homeTeam.getId())
+					.eq("team_id", team.getId())
 					.prepare());
 		} catch (SQLException e) {
 			Utils.logException(e);
@@ -1504,7 +1504,7 @@ public class DataModel extends OrmLiteSqliteOpenHelper {
 		return matchPlayers;
 	}
 
-	public List<MatchPlayer> getMatchPlayers(int matchId, Team homeTeam) {
+	public List<MatchPlayer> getMatchPlayers(int matchId, Team team) {
 		List<MatchPlayer> matchPlayers = null;
 
 		try {
@@ -1512,7 +1512,7 @@ public class DataModel extends OrmLiteSqliteOpenHelper {
 					matchPlayerDAO.queryBuilder().where()
 					.eq("match_id", matchId)
 					.and()
-					.eq("team_id", homeTeam.getId())
+					.eq("team_id", team.getId())
 					.prepare());
 		} catch (SQLException e) {
 			Utils.logException(e);
