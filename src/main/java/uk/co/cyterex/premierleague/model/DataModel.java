@@ -456,48 +456,39 @@ public class DataModel extends OrmLiteSqliteOpenHelper {
 	}
 
 	public Player getPlayer(int playerId) {
-		Player player = playerDAO.queryForId(playerId);
-		return player;
+		return playerDAO.queryForId(playerId);
 	}
 
 	public Team getTeam(int teamId) {
-		Team team = teamDAO.queryForId(teamId);
-		return team;
+		return teamDAO.queryForId(teamId);
 	}
 
 	public Contract getContract(int contractId) {
-		Contract contract = contractDAO.queryForId(contractId);
-		return contract;
+		return contractDAO.queryForId(contractId);
 	}
 
 	public CurrentFormMatch getCurrentFormMatch(int currentFormMatchId) {
-		CurrentFormMatch currentFormMatch = currentFormMatchDAO.queryForId(currentFormMatchId);
-		return currentFormMatch;
+		return currentFormMatchDAO.queryForId(currentFormMatchId);
 	}
 
 	public Goal getGoal(int goalId) {
-		Goal goal = goalDAO.queryForId(goalId);
-		return goal;
+		return goalDAO.queryForId(goalId);
 	}
 
 	public Event getEvent(int eventId) {
-		Event event = eventDAO.queryForId(eventId);
-		return event;
+		return eventDAO.queryForId(eventId);
 	}	
 
 	public Hashtag getHashtag(int hashtagId) {
-		Hashtag hashtag = hashtagDAO.queryForId(hashtagId);
-		return hashtag;
+		return hashtagDAO.queryForId(hashtagId);
 	}
 
 	public HeadToHeadMatch getHeadToHeadMatch(int headToHeadMatchId) {
-		HeadToHeadMatch headToHeadMatch = headToHeadMatchDAO.queryForId(headToHeadMatchId);
-		return headToHeadMatch;
+		return headToHeadMatchDAO.queryForId(headToHeadMatchId);
 	}
 
 	public Manager getManager(int managerId) {
-		Manager manager = managerDAO.queryForId(managerId);
-		return manager;
+		return managerDAO.queryForId(managerId);
 	}
 
 	public Match getMatch(int matchId) {
@@ -523,33 +514,27 @@ public class DataModel extends OrmLiteSqliteOpenHelper {
 	}
 
 	public MatchFact getMatchFact(int matchFactId) {
-		MatchFact matchFact = matchFactDAO.queryForId(matchFactId);
-		return matchFact;
+		return matchFactDAO.queryForId(matchFactId);
 	}
 
 	public MatchPlayer getMatchPlayer(int matchPlayerId) {
-		MatchPlayer matchPlayer = matchPlayerDAO.queryForId(matchPlayerId);
-		return matchPlayer;
+		return matchPlayerDAO.queryForId(matchPlayerId);
 	}
 
 	public Referee getReferee(int refereeId) {
-		Referee referee = refereeDAO.queryForId(refereeId);
-		return referee;
+		return refereeDAO.queryForId(refereeId);
 	}
 
 	public Round getRound(int roundId) {
-		Round round = roundDAO.queryForId(roundId);
-		return round;
+		return roundDAO.queryForId(roundId);
 	}
 
 	public Season getSeason(int seasonId) {
-		Season season = seasonDAO.queryForId(seasonId);
-		return season;
+		return seasonDAO.queryForId(seasonId);
 	}
 
 	public Stadium getStadium(int stadiumId) {
-		Stadium stadium = stadiumDAO.queryForId(stadiumId);
-		return stadium;
+		return stadiumDAO.queryForId(stadiumId);
 	}
 
 	public SeasonPlayerStatistic getSeasonPlayerStatistic(Player player) { 

@@ -204,8 +204,7 @@ public class BanterPromoHorizontalList extends HorizontalListView implements
 		}
 
 		int getIdFromPosition(int position) {
-			int result = position % getCount();
-			return result;
+			return position % getCount();
 		}
 
 	}
