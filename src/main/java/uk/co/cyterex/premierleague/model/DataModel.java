@@ -456,48 +456,39 @@ public class DataModel extends OrmLiteSqliteOpenHelper {
 	}
 
 	public Player getPlayer(int playerId) {
-		Player player = playerDAO.queryForId(playerId);
-		return player;
+		return playerDAO.queryForId(playerId);
 	}
 
 	public Team getTeam(int teamId) {
-		Team team = teamDAO.queryForId(teamId);
-		return team;
+		return teamDAO.queryForId(teamId);
 	}
 
 	public Contract getContract(int contractId) {
-		Contract contract = contractDAO.queryForId(contractId);
-		return contract;
+		return contractDAO.queryForId(contractId);
 	}
 
 	public CurrentFormMatch getCurrentFormMatch(int currentFormMatchId) {
-		CurrentFormMatch currentFormMatch = currentFormMatchDAO.queryForId(currentFormMatchId);
-		return currentFormMatch;
+		return currentFormMatchDAO.queryForId(currentFormMatchId);
 	}
 
 	public Goal getGoal(int goalId) {
-		Goal goal = goalDAO.queryForId(goalId);
-		return goal;
+		return goalDAO.queryForId(goalId);
 	}
 
 	public Event getEvent(int eventId) {
-		Event event = eventDAO.queryForId(eventId);
-		return event;
+		return eventDAO.queryForId(eventId);
 	}	
 
 	public Hashtag getHashtag(int hashtagId) {
-		Hashtag hashtag = hashtagDAO.queryForId(hashtagId);
-		return hashtag;
+		return hashtagDAO.queryForId(hashtagId);
 	}
 
 	public HeadToHeadMatch getHeadToHeadMatch(int headToHeadMatchId) {
-		HeadToHeadMatch headToHeadMatch = headToHeadMatchDAO.queryForId(headToHeadMatchId);
-		return headToHeadMatch;
+		return headToHeadMatchDAO.queryForId(headToHeadMatchId);
 	}
 
 	public Manager getManager(int managerId) {
-		Manager manager = managerDAO.queryForId(managerId);
-		return manager;
+		return managerDAO.queryForId(managerId);
 	}
 
 	public Match getMatch(int matchId) {
@@ -511,11 +502,11 @@ public class DataModel extends OrmLiteSqliteOpenHelper {
 			// two-hour mark finds the match ended.
 			long currentTimeInSeconds = (GregorianCalendar.getInstance().getTimeInMillis() / 1000);
 			if ( match.getDate() - currentTimeInSeconds < -60 * 60 * 2 ) {
-				match.setPeriod(4);
+				match.setPeriod(Match.STATUS_AFTER_MATCH);
 				matchDAO.update(match);
 			}
 			else {
-				match.setPeriod(0);
+				match.setPeriod(Match.STATUS_BEFORE_MATCH);
 			}
 		}
 		
@@ -523,33 +514,27 @@ public class DataModel extends OrmLiteSqliteOpenHelper {
 	}
 
 	public MatchFact getMatchFact(int matchFactId) {
-		MatchFact matchFact = matchFactDAO.queryForId(matchFactId);
-		return matchFact;
+		return matchFactDAO.queryForId(matchFactId);
 	}
 
 	public MatchPlayer getMatchPlayer(int matchPlayerId) {
-		MatchPlayer matchPlayer = matchPlayerDAO.queryForId(matchPlayerId);
-		return matchPlayer;
+		return matchPlayerDAO.queryForId(matchPlayerId);
 	}
 
 	public Referee getReferee(int refereeId) {
-		Referee referee = refereeDAO.queryForId(refereeId);
-		return referee;
+		return refereeDAO.queryForId(refereeId);
 	}
 
 	public Round getRound(int roundId) {
-		Round round = roundDAO.queryForId(roundId);
-		return round;
+		return roundDAO.queryForId(roundId);
 	}
 
 	public Season getSeason(int seasonId) {
-		Season season = seasonDAO.queryForId(seasonId);
-		return season;
+		return seasonDAO.queryForId(seasonId);
 	}
 
 	public Stadium getStadium(int stadiumId) {
-		Stadium stadium = stadiumDAO.queryForId(stadiumId);
-		return stadium;
+		return stadiumDAO.queryForId(stadiumId);
 	}
 
 	public SeasonPlayerStatistic getSeasonPlayerStatistic(Player player) { 
@@ -848,16 +833,16 @@ public class DataModel extends OrmLiteSqliteOpenHelper {
 			// Periods are set on the returned objects only and never saved. Every past match gets
 			// 4, and an upcoming match without a period follows the two-hour rule of getMatch.
 			for ( Match match : matchList ) {
-				if ( (inThePast) && ( match.getPeriod() == null || match.getPeriod() != 4 ) ) {
-					match.setPeriod(4);
+				if ( (inThePast) && ( match.getPeriod() == null || match.getPeriod() != Match.STATUS_AFTER_MATCH ) ) {
+					match.setPeriod(Match.STATUS_AFTER_MATCH);
 				}
 				else if ( match.getPeriod() == null ) {
 					long currentTimeInSeconds = (GregorianCalendar.getInstance().getTimeInMillis() / 1000);
 					if ( match.getDate() - currentTimeInSeconds < -60 * 60 * 2 ) {
-						match.setPeriod(4);
+						match.setPeriod(Match.STATUS_AFTER_MATCH);
 					}
 					else {
-						match.setPeriod(0);
+						match.setPeriod(Match.STATUS_BEFORE_MATCH);
 					}				
 				}
 			}
@@ -1446,7 +1431,7 @@ public class DataModel extends OrmLiteSqliteOpenHelper {
 	 * Deleted goals are excluded, and the rest are ordered by match time ascending. The team
 	 * argument may be either side of the match.
 	 */
-	public List<Goal> getMatchGoalsForTeam(Match match, Team homeTeam) {
+	public List<Goal> getMatchGoalsForTeam(Match match, Team team) {
 		List<Goal> teamMatchGoals = null;
 
 		try {
@@ -1456,7 +1441,7 @@ public class DataModel extends OrmLiteSqliteOpenHelper {
 					.where()
 					.eq("deleted", 0)
 					.and()
-					.eq("team_id", homeTeam.getId())
+					.eq("team_id", team.getId())
 					.and()
 					.eq("match_id", match.getId())
 					.prepare());
@@ -1487,7 +1472,7 @@ public class DataModel extends OrmLiteSqliteOpenHelper {
 		return matchPlayers;
 	}
 
-	public List<MatchPlayer> getMatchPlayers(Match match, Team homeTeam) {
+	public List<MatchPlayer> getMatchPlayers(Match match, Team team) {
 		List<MatchPlayer> matchPlayers = null;
 
 		try {
@@ -1495,7 +1480,7 @@ public class DataModel extends OrmLiteSqliteOpenHelper {
 					matchPlayerDAO.queryBuilder().where()
 					.eq("match_id", match.getId())
 					.and()
-					.eq("team_id", homeTeam.getId())
+					.eq("team_id", team.getId())
 					.prepare());
 		} catch (SQLException e) {
 			Utils.logException(e);
@@ -1504,7 +1489,7 @@ public class DataModel extends OrmLiteSqliteOpenHelper {
 		return matchPlayers;
 	}
 
-	public List<MatchPlayer> getMatchPlayers(int matchId, Team homeTeam) {
+	public List<MatchPlayer> getMatchPlayers(int matchId, Team team) {
 		List<MatchPlayer> matchPlayers = null;
 
 		try {
@@ -1512,7 +1497,7 @@ public class DataModel extends OrmLiteSqliteOpenHelper {
 					matchPlayerDAO.queryBuilder().where()
 					.eq("match_id", matchId)
 					.and()
-					.eq("team_id", homeTeam.getId())
+					.eq("team_id", team.getId())
 					.prepare());
 		} catch (SQLException e) {
 			Utils.logException(e);
