@@ -102,7 +102,7 @@ public class BanterFragment extends FootballFragment implements Refreshable, Ban
         if (isAdded()) {
             List<Hashtag> hashtags = new ArrayList<Hashtag>();
             switch (((BanterCompoundFragment)getParentFragment()).getBanterType()) {
-                case 16:
+                case BanterCompoundFragment.MATCH_BANTER_TYPE:
                     List<Hashtag> homeTeamTags = getDataModel(getActivity()).getAllHashtags(((BanterCompoundFragment)getParentFragment()).getMatch().getHomeTeam(getActivity()));
                     if (homeTeamTags != null) {
                         hashtags.addAll(homeTeamTags);
@@ -112,13 +112,13 @@ public class BanterFragment extends FootballFragment implements Refreshable, Ban
                         hashtags.addAll(awayTeamTags);
                     }
                     break;
-                case 32:
+                case BanterCompoundFragment.TEAM_BANTER_TYPE:
                     List<Hashtag> teamTags = getDataModel(getActivity()).getAllHashtags(((BanterCompoundFragment)getParentFragment()).getTeam());
                     if (teamTags != null) {
                         hashtags.addAll(teamTags);
                     }
                     break;
-                case 64:
+                case BanterCompoundFragment.LEAGUE_BANTER_TYPE:
                     break;
             }
             // An empty tag set becomes null rather than an empty list. This null is what
@@ -238,7 +238,7 @@ public class BanterFragment extends FootballFragment implements Refreshable, Ban
 
     private void updateEventView(long timestamp) {
         BanterCompoundFragment parent = (BanterCompoundFragment) getParentFragment();
-        if (parent.getBanterType() == 16 && mFansView) {
+        if (parent.getBanterType() == BanterCompoundFragment.MATCH_BANTER_TYPE && mFansView) {
             // An exact timestamp match wins. Otherwise the nearest event at or before it is used.
             BanterItem eventItem = mEventsLUT.get(timestamp);
             if (eventItem == null) {
@@ -257,7 +257,7 @@ public class BanterFragment extends FootballFragment implements Refreshable, Ban
         BanterCompoundFragment parent = (BanterCompoundFragment) getParentFragment();
         String url = null;
         switch (parent.getBanterType()) {
-            case 16:
+            case BanterCompoundFragment.MATCH_BANTER_TYPE:
                 if (mNewestTweetId == null) {
                     if (mFansView) {
                         url = Routes.getFanMatchBanterItems(parent.getMatch());
@@ -272,7 +272,7 @@ public class BanterFragment extends FootballFragment implements Refreshable, Ban
                     }
                 }
                 break;
-            case 32:
+            case BanterCompoundFragment.TEAM_BANTER_TYPE:
                 if (mNewestTweetId == null) {
                     if (mFansView) {
                         url = Routes.getFanTeamBanterItems(parent.getTeam());
@@ -287,7 +287,7 @@ public class BanterFragment extends FootballFragment implements Refreshable, Ban
                     }
                 }
                 break;
-            case 64:
+            case BanterCompoundFragment.LEAGUE_BANTER_TYPE:
                 if (mNewestTweetId == null) {
                     url = Routes.getLeagueBanterItems();
                 } else {
@@ -307,21 +307,21 @@ public class BanterFragment extends FootballFragment implements Refreshable, Ban
             BanterCompoundFragment parent = (BanterCompoundFragment) getParentFragment();
             String url = null;
             switch (parent.getBanterType()) {
-                case 16:
+                case BanterCompoundFragment.MATCH_BANTER_TYPE:
                     if (mFansView) {
                         url = Routes.getFanMatchBanterItems(parent.getMatch(), false, mOldestTweetId);
                     } else {
                         url = Routes.getOfficialMatchBanterItems(parent.getMatch(), false, mOldestTweetId);
                     }
                     break;
-                case 32:
+                case BanterCompoundFragment.TEAM_BANTER_TYPE:
                     if (mFansView) {
                         url = Routes.getFanTeamBanterItems(parent.getTeam(), false, mOldestTweetId);
                     } else {
                         url = Routes.getOfficialTeamBanterItems(parent.getTeam(), false, mOldestTweetId);
                     }
                     break;
-                case 64:
+                case BanterCompoundFragment.LEAGUE_BANTER_TYPE:
                     url = Routes.getLeagueBanterItems(false, mOldestTweetId);
                     break;
             }
@@ -494,9 +494,9 @@ public class BanterFragment extends FootballFragment implements Refreshable, Ban
                 BanterResponse banterResponse = GsonUtils.fromJson(response, BanterResponse.TYPE);
 
                 BanterCompoundFragment parent = (BanterCompoundFragment)getParentFragment();
-                // For type 16 the response also carries match status and scores. These are written
-                // into the match and the data model from this background thread.
-                if (parent != null && parent.getBanterType() == 16) {
+                // For the match type the response also carries match status and scores. These are
+                // written into the match and the data model from this background thread.
+                if (parent != null && parent.getBanterType() == BanterCompoundFragment.MATCH_BANTER_TYPE) {
                     Match match = parent.getMatch();
                     match.updatePeriodWithBanterStatus(banterResponse.match_banter_items.match_status);
                     if (banterResponse.match_banter_items.teams != null) {
@@ -580,13 +580,13 @@ public class BanterFragment extends FootballFragment implements Refreshable, Ban
             }
 
             switch (((BanterCompoundFragment)getParentFragment()).getBanterType()) {
-                case 16:
+                case BanterCompoundFragment.MATCH_BANTER_TYPE:
                     banterItems = parseResponse(response.match_banter_items);
                     break;
-                case 32:
+                case BanterCompoundFragment.TEAM_BANTER_TYPE:
                     banterItems = parseResponse(response.team_banter_items);
                     break;
-                case 64:
+                case BanterCompoundFragment.LEAGUE_BANTER_TYPE:
                     banterItems = parseResponse(response.league_banter_items);
                     break;
             }
@@ -634,7 +634,7 @@ public class BanterFragment extends FootballFragment implements Refreshable, Ban
                         return;
                     }
                     BanterCompoundFragment parent = (BanterCompoundFragment)getParentFragment();
-                    if (parent.getBanterType() == 16) {
+                    if (parent.getBanterType() == BanterCompoundFragment.MATCH_BANTER_TYPE) {
                         parent.updateMatchScore();
                     }
                     // An empty page hides whatever notification is showing, or shows the bar of new

@@ -135,12 +135,12 @@ public class HomeFragment extends FootballFragment implements Refreshable, ViewP
             public void banterMsgClicked(BanterItem banterItem) {
                 Bundle bundle = new Bundle();
                 if (banterItem.getTeamId() == null) {
-                    // A global item (no team id) opens type 64 with id 0. A club item opens type
-                    // 32 with its team id.
-                    bundle.putInt(BanterCompoundFragment.BANTER_TYPE, 64);
+                    // A global item (no team id) opens the league type with id 0. A club item
+                    // opens the team type with its team id.
+                    bundle.putInt(BanterCompoundFragment.BANTER_TYPE, BanterCompoundFragment.LEAGUE_BANTER_TYPE);
                     bundle.putInt(BanterCompoundFragment.BANTER_ID, 0);
                 } else {
-                    bundle.putInt(BanterCompoundFragment.BANTER_TYPE, 32);
+                    bundle.putInt(BanterCompoundFragment.BANTER_TYPE, BanterCompoundFragment.TEAM_BANTER_TYPE);
                     bundle.putInt(BanterCompoundFragment.BANTER_ID, banterItem.getTeamId());
                 }
                 Utils.setFragment(BanterCompoundFragment.class, bundle, true, HomeFragment.this);

@@ -140,7 +140,7 @@ public class MatchFragment extends FootballFragment implements Refreshable {
 		// the same bundle as a promo message tap, but with no tweet to scroll to.
 		if((arguments != null) && arguments.containsKey(PUSH_FLOW)){
 			Bundle bundle = new Bundle();
-    		bundle.putInt(BanterCompoundFragment.BANTER_TYPE, 16);
+    		bundle.putInt(BanterCompoundFragment.BANTER_TYPE, BanterCompoundFragment.MATCH_BANTER_TYPE);
     		bundle.putInt(BanterCompoundFragment.BANTER_ID, arguments.getInt(MATCH_ID));
     		bundle.putBoolean(BanterCompoundFragment.SHOW_FANS_VIEW, true);
         	Utils.setFragment(BanterCompoundFragment.class, bundle, true, this);
@@ -263,7 +263,7 @@ public class MatchFragment extends FootballFragment implements Refreshable {
 			@Override
 			public void banterMsgClicked(BanterItem banterItem) {
 				Bundle bundle = new Bundle();
-				bundle.putInt(BanterCompoundFragment.BANTER_TYPE, 16);
+				bundle.putInt(BanterCompoundFragment.BANTER_TYPE, BanterCompoundFragment.MATCH_BANTER_TYPE);
 				bundle.putInt(BanterCompoundFragment.BANTER_ID, mMatch.getId());
 				bundle.putBoolean(BanterCompoundFragment.SHOW_FANS_VIEW, true);
 				bundle.putLong(BanterCompoundFragment.SCROLL_TO_TWEET, banterItem.getStatusId());

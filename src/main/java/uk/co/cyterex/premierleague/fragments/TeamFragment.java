@@ -356,7 +356,7 @@ public class TeamFragment extends FootballFragment implements Refreshable {
       @Override
       public void banterMsgClicked(BanterItem banterItem) {
         Bundle bundle = new Bundle();
-        bundle.putInt(BanterCompoundFragment.BANTER_TYPE, 32);
+        bundle.putInt(BanterCompoundFragment.BANTER_TYPE, BanterCompoundFragment.TEAM_BANTER_TYPE);
         bundle.putInt(BanterCompoundFragment.BANTER_ID, mTeam.getId());
         bundle.putBoolean(BanterCompoundFragment.SHOW_FANS_VIEW, true);
         bundle.putLong(BanterCompoundFragment.SCROLL_TO_TWEET, banterItem.getStatusId());
