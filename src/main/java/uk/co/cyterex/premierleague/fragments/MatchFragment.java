@@ -304,7 +304,7 @@ public class MatchFragment extends FootballFragment implements Refreshable {
 			public void onClick(View v) {
 
 				Bundle bundle = new Bundle();
-				bundle.putInt(FormFragment.EXTRA_PARAM_FORM_TYPE, 2);
+				bundle.putInt(FormFragment.EXTRA_PARAM_FORM_TYPE, FormFragment.FORM_TYPE_LINEUP);
 				bundle.putInt(FormFragment.EXTRA_PARAM_MATCH_ID, mMatch.getId());
 				bundle.putInt(FormFragment.EXTRA_PARAM_HOME_TEAM_ID, mMatch.getHomeTeamID());
 				bundle.putInt(FormFragment.EXTRA_PARAM_GUEST_TEAM_ID, mMatch.getAwayTeamID());
@@ -318,7 +318,7 @@ public class MatchFragment extends FootballFragment implements Refreshable {
 			public void onClick(View v) {
 				if (mMatch != null) {
 					Bundle bundle = new Bundle();
-					bundle.putInt(FormFragment.EXTRA_PARAM_FORM_TYPE, 0);
+					bundle.putInt(FormFragment.EXTRA_PARAM_FORM_TYPE, FormFragment.FORM_TYPE_CURRENT);
 					bundle.putInt(FormFragment.EXTRA_PARAM_MATCH_ID, mMatch.getId());
 					bundle.putInt(FormFragment.EXTRA_PARAM_HOME_TEAM_ID, mMatch.getHomeTeamID());
 					bundle.putInt(FormFragment.EXTRA_PARAM_GUEST_TEAM_ID, mMatch.getAwayTeamID());
@@ -333,7 +333,7 @@ public class MatchFragment extends FootballFragment implements Refreshable {
 			public void onClick(View v) {
 				if (mMatch != null) {
 					Bundle bundle = new Bundle();
-					bundle.putInt(FormFragment.EXTRA_PARAM_FORM_TYPE, 1);
+					bundle.putInt(FormFragment.EXTRA_PARAM_FORM_TYPE, FormFragment.FORM_TYPE_HEAD_TO_HEAD);
 					bundle.putInt(FormFragment.EXTRA_PARAM_MATCH_ID, mMatch.getId());
 					bundle.putInt(FormFragment.EXTRA_PARAM_HOME_TEAM_ID, mMatch.getHomeTeamID());
 					bundle.putInt(FormFragment.EXTRA_PARAM_GUEST_TEAM_ID, mMatch.getAwayTeamID());
