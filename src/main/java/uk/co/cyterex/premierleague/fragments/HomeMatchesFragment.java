@@ -307,7 +307,7 @@ public class HomeMatchesFragment extends FootballFragment implements Refreshable
         String result;
 
         // A period of 0 shows "V". Any other period shows the score as "home - away".
-        if (match.getPeriod() != 0) {
+        if (match.getPeriod() != Match.STATUS_BEFORE_MATCH) {
             result = match.getHomeTeamScore() + " - " + match.getAwayTeamScore();
 
         } else {
@@ -326,7 +326,7 @@ public class HomeMatchesFragment extends FootballFragment implements Refreshable
     void setCenterColor(int viewId, Match match, View parent) {
         // Finished matches (not live, period not 0) use cell_5. Live and not-started matches use
         // the home-time selector.
-        Utils.setTextViewColorState(viewId, ((!match.isLiveMatch()) && (match.getPeriod() != 0)) ? getResources().getColorStateList(R.drawable.selector_txt_cell_5) : getResources().getColorStateList(R.drawable.selector_txt_home_matches_time), parent);
+        Utils.setTextViewColorState(viewId, ((!match.isLiveMatch()) && (match.getPeriod() != Match.STATUS_BEFORE_MATCH)) ? getResources().getColorStateList(R.drawable.selector_txt_cell_5) : getResources().getColorStateList(R.drawable.selector_txt_home_matches_time), parent);
     }
 
     View.OnClickListener onMatchItemClick = new View.OnClickListener() {

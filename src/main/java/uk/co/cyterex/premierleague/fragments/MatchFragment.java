@@ -370,14 +370,14 @@ public class MatchFragment extends FootballFragment implements Refreshable {
 				// finished; anything else is treated as live. populateData relies on the same
 				// codes, so both switches must stay in step.
 				switch (mMatchLastPeriod) {
-				case 0: // pre match
+				case Match.STATUS_BEFORE_MATCH: // pre match
 					setupViewsForPreMatch();
 					break;
-				case 2: // half time
+				case Match.STATUS_HALF_TIME: // half time
 					setupViewsForHalfTime();
 					break;
-				case 4: // full time
-				case 5:
+				case Match.STATUS_AFTER_MATCH: // full time
+				case Match.STATUS_END:
 					setupViewsForPostMatch();
 					break;
 				default:
@@ -428,7 +428,7 @@ public class MatchFragment extends FootballFragment implements Refreshable {
 	private void startAutoUpdateTimer() {
 		// Runs only before kickoff and never starts a second timer. This makes the extra call from
 		// onResume harmless when setupViewsForPreMatch has already started one.
-		if ((mMatch.getPeriod() == 0) && (mPrematchUpdateTimer == null)) {
+		if ((mMatch.getPeriod() == Match.STATUS_BEFORE_MATCH) && (mPrematchUpdateTimer == null)) {
 			mPrematchUpdateTimer = new Timer();
 
 			// TimerTask runs off the main thread, so each tick, every 500 ms with no initial
@@ -626,11 +626,11 @@ public class MatchFragment extends FootballFragment implements Refreshable {
 		// Half time (2) has no case of its own and falls through to the live data, matching
 		// setupViewsForHalfTime.
 		switch (mMatch.getPeriod()) {
-		case 0: // pre-match
+		case Match.STATUS_BEFORE_MATCH: // pre-match
 			 populateDataForPreMatch();
 			break; 
-		case 4: // full time
-		case 5:
+		case Match.STATUS_AFTER_MATCH: // full time
+		case Match.STATUS_END:
 			 populateDataForPostMatch();
 			break;
 		default:
@@ -807,10 +807,10 @@ public class MatchFragment extends FootballFragment implements Refreshable {
 		// becomes 93 and shows 90'+3'.
 		int matchTime = mMatch.getMinutes() == null ? 0 : mMatch.getMinutes() + 1;
 
-		if (period ==  2 /* HalfTime */) {
+		if (period == Match.STATUS_HALF_TIME) {
 			mMatchTimeHeaderView.setText(R.string.match_half_time);
 		}
-		else if (period == 3 /* SecondHalf */) {
+		else if (period == Match.STATUS_SECOND_HALF) {
 			if (matchTime > 90) {
 				mMatchTimeHeaderView.setText("90'+" + (matchTime - 90) + "'");
 			}

@@ -276,7 +276,7 @@ public class MenuFixturesListFragment extends FootballFragment implements Refres
 			String result = null;
 			
 			// period 0 means the match has not started yet
-			if(period != 0) {
+			if(period != Match.STATUS_BEFORE_MATCH) {
 				result = String.valueOf(homeScore) + " - " + String.valueOf(awayScore);
 			}
 			else {
@@ -355,7 +355,7 @@ public class MenuFixturesListFragment extends FootballFragment implements Refres
 
 			holder.txtTime.setTextColor(match.isLiveMatch() ? colorStateListBlue : colorStateListGrey);
 			// Blue means live or not yet started (period 0). Every other match is grey.
-			holder.txtResult.setTextColor((match.isLiveMatch() || (!match.isLiveMatch() && match.getPeriod() == 0)) ?
+			holder.txtResult.setTextColor((match.isLiveMatch() || (!match.isLiveMatch() && match.getPeriod() == Match.STATUS_BEFORE_MATCH)) ?
 					colorStateListBlue : colorStateListGrey);
 			holder.txtResult.setText(getResultString(match.getPeriod(), match.getHomeTeamScore(), match.getAwayTeamScore()));
 			
