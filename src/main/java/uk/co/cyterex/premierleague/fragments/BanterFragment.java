@@ -380,7 +380,7 @@ public class BanterFragment extends FootballFragment implements Refreshable, Ban
             Bundle bundle = new Bundle();
             bundle.putSerializable(SingleTweetFragment.EXTRA_ARG_BANTER_ITEM, item);
             bundle.putString(SingleTweetFragment.EXTRA_ARG_DEFAULT_TWEET_TEXT, ((BanterCompoundFragment) getParentFragment()).getDefaultTweetText());
-            ((MainActivity) getActivity()).setFragment(SingleTweetFragment.class, bundle, 1, 400);
+            ((MainActivity) getActivity()).setFragment(SingleTweetFragment.class, bundle, MainActivity.MODE_ADD_TO_STACK, 400);
         } else {
             mBlockRowClick = false; //do this only the first time
         }
@@ -406,7 +406,7 @@ public class BanterFragment extends FootballFragment implements Refreshable, Ban
             Bundle bundle = new Bundle();
             bundle.putString("url_link", link);
             bundle.putString(BrowserFragment.EXTRA_ARG_DEFAULT_TWEET_TEXT, ((BanterCompoundFragment) getParentFragment()).getDefaultTweetText());
-            ((MainActivity) getActivity()).setFragment(BrowserFragment.class, bundle, 1, 400);
+            ((MainActivity) getActivity()).setFragment(BrowserFragment.class, bundle, MainActivity.MODE_ADD_TO_STACK, 400);
         }
     }
 

@@ -16,6 +16,7 @@ import java.util.List;
 import uk.co.cyterex.premierleague.R;
 import uk.co.cyterex.premierleague.Refreshable;
 import uk.co.cyterex.premierleague.ViewPagerContainer;
+import uk.co.cyterex.premierleague.activities.MainActivity;
 import uk.co.cyterex.premierleague.core.FootballFragment;
 import uk.co.cyterex.premierleague.model.statics.Match;
 import uk.co.cyterex.premierleague.utils.MatchTimeHelper;
@@ -87,7 +88,7 @@ public class HomeMatchesFragment extends FootballFragment implements Refreshable
         fixtures.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Utils.setFragment(seeAllClasses.get(frag_id), null, 0, 0, HomeMatchesFragment.this);
+                Utils.setFragment(seeAllClasses.get(frag_id), null, MainActivity.MODE_CLEAR_WHOLE_STACK, 0, HomeMatchesFragment.this);
             }
         });
 

@@ -25,6 +25,7 @@ import uk.co.cyterex.premierleague.R;
 import uk.co.cyterex.premierleague.Refreshable;
 import uk.co.cyterex.premierleague.activities.MainActivity;
 import uk.co.cyterex.premierleague.core.App;
+import uk.co.cyterex.premierleague.core.FootballActivity;
 import uk.co.cyterex.premierleague.core.FootballFragment;
 import uk.co.cyterex.premierleague.model.DataModel;
 import uk.co.cyterex.premierleague.model.TeamNotification;
@@ -217,9 +218,9 @@ public class SettingsFragment extends FootballFragment implements Refreshable {
 						.getNavbarMode();
 
 				// navbar mode 1 is the settings delete mode
-				if (navbar_mode != 1) {
+				if (navbar_mode != FootballActivity.NAVBAR_MODE_SETTINGS_DELETE_ITEMS) {
 					((MainActivity) getActivity()).setNavbarMode(
-							1,
+							FootballActivity.NAVBAR_MODE_SETTINGS_DELETE_ITEMS,
 							onActionMenuClickListener);
 					showDeleteMode();
 				}
@@ -239,7 +240,7 @@ public class SettingsFragment extends FootballFragment implements Refreshable {
 						.getNavbarMode();
 
 				// Outside delete mode a row tap does nothing.
-				if (navbar_mode == 1) {
+				if (navbar_mode == FootballActivity.NAVBAR_MODE_SETTINGS_DELETE_ITEMS) {
 					CheckBox cb = (CheckBox) v
 							.findViewById(R.id.settings_team_checkbox);
 					cb.setChecked(!cb.isChecked());
@@ -364,7 +365,7 @@ public class SettingsFragment extends FootballFragment implements Refreshable {
 					break;
 			}
 			((MainActivity) getActivity()).setNavbarMode(
-					0, null);
+					FootballActivity.NAVBAR_MODE_DEFAULT, null);
 			// The navbar is back in mode 0 and refresh rebuilds the rows from the user model, so
 			// confirmed removals disappear from the list.
 			refresh(getActivity(), false);
@@ -381,7 +382,7 @@ public class SettingsFragment extends FootballFragment implements Refreshable {
 		}
 
 		((MainActivity) getActivity()).setNavbarMode(
-				0, null);
+				FootballActivity.NAVBAR_MODE_DEFAULT, null);
 
 		// Pausing also drops delete mode by resetting the navbar above. The user model is then
 		// saved and pushed on every pause, not only after an edit.
@@ -408,7 +409,7 @@ public class SettingsFragment extends FootballFragment implements Refreshable {
 						.getNavbarMode();
 
 				// While delete mode is active every settings button is ignored.
-				if (navbar_mode != 1) {
+				if (navbar_mode != FootballActivity.NAVBAR_MODE_SETTINGS_DELETE_ITEMS) {
 
 					switch (v.getId()) {
 						case R.id.settings_btn_pick_team:
@@ -549,7 +550,7 @@ public class SettingsFragment extends FootballFragment implements Refreshable {
 				1);
 
 		((MainActivity) getActivity()).setFragmentWithTarget(
-				SettingsPickTeamFragment.class, bundle, 1,
+				SettingsPickTeamFragment.class, bundle, MainActivity.MODE_ADD_TO_STACK,
 				0, this, PICK_TEAM_REQUEST);
 	}
 
@@ -559,7 +560,7 @@ public class SettingsFragment extends FootballFragment implements Refreshable {
 				2);
 
 		((MainActivity) getActivity()).setFragmentWithTarget(
-				SettingsPickTeamFragment.class, bundle, 1,
+				SettingsPickTeamFragment.class, bundle, MainActivity.MODE_ADD_TO_STACK,
 				0, this, PICK_TEAM_REQUEST);
 
 	}

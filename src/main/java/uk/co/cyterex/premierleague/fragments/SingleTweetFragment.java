@@ -676,7 +676,7 @@ public class SingleTweetFragment extends FootballFragment implements BanterView.
             // start from the same hashtag or caller text.
             args.putString(BrowserFragment.EXTRA_ARG_DEFAULT_TWEET_TEXT, mTweetDefaultText);
             ((MainActivity) getActivity()).setFragment(BrowserFragment.class,
-                    args, 1, 400);
+                    args, MainActivity.MODE_ADD_TO_STACK, 400);
         }
     }
 
