@@ -1,5 +1,6 @@
 package uk.co.cyterex.premierleague.fragments;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -547,7 +548,7 @@ public class SettingsFragment extends FootballFragment implements Refreshable {
 		// Type 1 is the followed-team pick and openAddAnotherTeam passes 2. Both flows return
 		// under PICK_TEAM_REQUEST.
 		bundle.putInt("bundle_team_pick_request_type",
-				1);
+				SettingsPickTeamFragment.PICK_REQUEST_FOLLOWED_TEAM);
 
 		((MainActivity) getActivity()).setFragmentWithTarget(
 				SettingsPickTeamFragment.class, bundle, MainActivity.MODE_ADD_TO_STACK,
@@ -557,7 +558,7 @@ public class SettingsFragment extends FootballFragment implements Refreshable {
 	public void openAddAnotherTeam() {
 		Bundle bundle = new Bundle();
 		bundle.putInt("bundle_team_pick_request_type",
-				2);
+				SettingsPickTeamFragment.PICK_REQUEST_NOTIFICATION_TEAM);
 
 		((MainActivity) getActivity()).setFragmentWithTarget(
 				SettingsPickTeamFragment.class, bundle, MainActivity.MODE_ADD_TO_STACK,
@@ -569,8 +570,8 @@ public class SettingsFragment extends FootballFragment implements Refreshable {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
 			case PICK_TEAM_REQUEST:
-				// -1 is Activity.RESULT_OK. Only successful picks are logged.
-				if (resultCode == -1) {
+				// Only successful picks are logged.
+				if (resultCode == Activity.RESULT_OK) {
 					// The catch keeps a null data intent or an unknown team id from crashing the
 					// screen; the event is then just not logged.
 					try {

@@ -17,7 +17,7 @@ public class SettingsTermsAndPrivacyFragment extends FootballFragment implements
 	/**
 	 * 0 loads the terms page; any other value loads the privacy page.
 	 */
-	int frag_type = 0; //Could be Terms & conditions or Privacy Policy
+	int frag_type = SettingsAboutFragment.INFO_TERMS; //Could be Terms & conditions or Privacy Policy
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		readBundle();
@@ -40,8 +40,8 @@ public class SettingsTermsAndPrivacyFragment extends FootballFragment implements
 			// The arguments are read again on every refresh, so the title and page follow the
 			// current "bundle_info_screen" value.
 			readBundle();
-			setNavBarTitle(frag_type == 0?R.string.fragment_title_settings_terms:R.string.fragment_title_settings_privacy, true, false, false);
-			webView.loadUrl("file:///android_asset/"+(frag_type == 0?"terms_and_conditions.html":"privacy_policy.html"));
+			setNavBarTitle(frag_type == SettingsAboutFragment.INFO_TERMS?R.string.fragment_title_settings_terms:R.string.fragment_title_settings_privacy, true, false, false);
+			webView.loadUrl("file:///android_asset/"+(frag_type == SettingsAboutFragment.INFO_TERMS?"terms_and_conditions.html":"privacy_policy.html"));
 		}
 	}
 	
@@ -50,7 +50,7 @@ public class SettingsTermsAndPrivacyFragment extends FootballFragment implements
 		if (bun != null)
 		{
 			frag_type = bun.containsKey("bundle_info_screen") ? 
-					bun.getInt("bundle_info_screen") : 0;
+					bun.getInt("bundle_info_screen") : SettingsAboutFragment.INFO_TERMS;
 		}
 	}
 	
@@ -83,7 +83,7 @@ public class SettingsTermsAndPrivacyFragment extends FootballFragment implements
 	@Override
 	protected String getFlurryScreenName() {
 		// Uses the same 0-versus-other rule as the page that is loaded.
-		return frag_type == 0? "Terms and conditions" : "Privacy Policy";
+		return frag_type == SettingsAboutFragment.INFO_TERMS? "Terms and conditions" : "Privacy Policy";
 	}
 
 
