@@ -146,11 +146,11 @@ public class MenuFixturesListFragment extends FootballFragment implements Refres
 		
 		@Override
 		protected List<Match> doInBackground(String... params) {
-			boolean inThePast = frag_type == 1;
+			boolean inThePast = frag_type == MenuFixturesFragment.FRAGMENT_TYPE_RESULTS;
 			// Returns null once the fragment is detached. onPostExecute then leaves the adapter
 			// untouched.
 			if ( isAdded() && getActivity() != null )
-				if(frag_id == 1)
+				if(frag_id == MenuFixturesFragment.FRAGMENT_ID_ALL)
 					return getDataModel(getActivity()).getMatchList(inThePast);
 				else{
 					int lFollowedTeamID = getUserModel(getActivity()).getFollowedTeamId();

@@ -7,7 +7,7 @@ public class MenuResultsFragment extends MenuFixturesFragment {
 	
 	@Override
 	protected int getFragmentType() {
-		return 1;
+		return FRAGMENT_TYPE_RESULTS;
 	}
 	
 	//Flurry
