@@ -300,8 +300,8 @@ public class HomeFragment extends FootballFragment implements Refreshable, ViewP
     public void refreshMatchesAdapterFragments(Context ctx, boolean issue_request) {
         if (isAdded()) {
         	// false gives the fixtures list and true the results, matching getMatchesList.
-        	listMatchesFixtures = getDataModel(getActivity()).getMatchList(false, 11L);
-        	listMatchesResults = getDataModel(getActivity()).getMatchList(true, 11L);
+        	listMatchesFixtures = getDataModel(getActivity()).getMatchList(false, HomeMatchesFragment.MATCHES_LIMIT);
+        	listMatchesResults = getDataModel(getActivity()).getMatchList(true, HomeMatchesFragment.MATCHES_LIMIT);
             // Refreshes every page, not only the current one. Pages not yet created are not found
             // and are skipped.
             for (int i = 0; i < mPagerAdapter.getCount(); i++) {

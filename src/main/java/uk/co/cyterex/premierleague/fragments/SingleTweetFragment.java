@@ -467,7 +467,7 @@ public class SingleTweetFragment extends FootballFragment implements BanterView.
         } else {
             // stay with "Copy Tweet Link" only
             itemsList = new String[] { getActivity().getResources()
-                    .getStringArray(R.array.single_tweet_more_dialog)[2] };
+                    .getStringArray(R.array.single_tweet_more_dialog)[MORE_ACTION_COPY_LINK_TO_TWEET] };
         }
 
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(

@@ -96,7 +96,7 @@ public class StatisticRankingFragment extends FootballFragment implements Refres
 
                 // Reset adapter
                 mAdapter.notifyDataSetChanged();
-                Toast.makeText(getActivity(), "new mRecords exists", 1);
+                Toast.makeText(getActivity(), "new mRecords exists", Toast.LENGTH_LONG);
             }
         }
     }

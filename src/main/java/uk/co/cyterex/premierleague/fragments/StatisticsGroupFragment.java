@@ -51,7 +51,7 @@ public class StatisticsGroupFragment extends Fragment implements Refreshable {
      * Starts as ATTACKING. A different group only shows if setMode is called before the next
      * refresh.
      */
-    private int mode = 1;
+    private int mode = ATTACKING;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
