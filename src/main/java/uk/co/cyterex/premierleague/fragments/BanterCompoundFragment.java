@@ -116,7 +116,7 @@ public class BanterCompoundFragment extends FootballFragment implements Refresha
                 bundle.putLong(SCROLL_TO_TWEET, scrollToTweet);
             }
         }
-        fragments.add((BanterFragment) Fragment.instantiate(getActivity(), BanterFragment.class.getName(), bundle));
+        fragments.add(Fragment.instantiate(getActivity(), BanterFragment.class.getName(), bundle));
 
 		// don't add fan tab if this is a league banter fragment
 		if (mBanterType != LEAGUE_BANTER_TYPE) {
@@ -127,7 +127,7 @@ public class BanterCompoundFragment extends FootballFragment implements Refresha
                     bundle.putLong(SCROLL_TO_TWEET, scrollToTweet);
                 }
             }
-			fragments.add((BanterFragment) Fragment.instantiate(getActivity(),BanterFragment.class.getName(), bundle));
+			fragments.add(Fragment.instantiate(getActivity(),BanterFragment.class.getName(), bundle));
 		}
 
 		// The child fragment manager makes the tab fragments belong to this fragment rather than

@@ -246,7 +246,7 @@ public class EventFragment extends FootballFragment implements Refreshable, Adap
                     return null;
                 }
 
-                EventListResponse eventListResponse = (EventListResponse) GsonUtils.fromJson(result, EventListResponse.TYPE);
+                EventListResponse eventListResponse = GsonUtils.fromJson(result, EventListResponse.TYPE);
 
                 if (eventListResponse == null ||
                         eventListResponse.match_banter_items == null ||

@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import java.util.ArrayList;
@@ -114,7 +113,7 @@ public class HomeCurrentPositionFragment extends FootballFragment implements Ref
                 row.findViewById(R.id.current_position_border_bottom).setVisibility(View.INVISIBLE);
             }
             if (i == center_item) {
-                ((ImageView) row.findViewById(R.id.current_position_arrow_right)).setVisibility(View.VISIBLE);
+                row.findViewById(R.id.current_position_arrow_right).setVisibility(View.VISIBLE);
             }
             layItemsContainer.addView(row);
         }

@@ -332,7 +332,7 @@ public class HomeFragment extends FootballFragment implements Refreshable, ViewP
 
     public void refreshTopPlayers() {
         ViewGroup vg = (ViewGroup) getView().findViewById(R.id.top_players_container);
-        StatisticsCache statsCache = ((App) App.getInstance()).getStatisticsCache();
+        StatisticsCache statsCache = App.getInstance().getStatisticsCache();
 
         // Leading Scorer
         int i = 0;

@@ -142,7 +142,7 @@ public class HomeMatchesFragment extends FootballFragment implements Refreshable
                 ((ViewGroup) getView().findViewById(R.id.fixtures_container)).removeAllViews();
 
             } else {
-                Match firstMatch = (Match) listMatches.get(0);
+                Match firstMatch = listMatches.get(0);
 
                 // -1 means no followed team. Otherwise the first match involving that team, home
                 // or away, is featured. With no such match, the first match in the list is

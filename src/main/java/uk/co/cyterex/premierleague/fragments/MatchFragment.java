@@ -938,7 +938,7 @@ public class MatchFragment extends FootballFragment implements Refreshable {
 						return null;
 					}
 
-					BanterResponse banterResponse = (BanterResponse) GsonUtils.fromJson(response, BanterResponse.TYPE);
+					BanterResponse banterResponse = GsonUtils.fromJson(response, BanterResponse.TYPE);
 
 					if (banterResponse != null &&
 							banterResponse.match_banter_items != null &&
@@ -1026,7 +1026,7 @@ public class MatchFragment extends FootballFragment implements Refreshable {
 
 		@Override
 		public boolean isViewFromObject(View view, Object object) {
-			return view == ((View) object);
+			return view == object;
 		}
 	}
 

@@ -314,8 +314,7 @@ public class MatchPredictionFragment extends FootballFragment implements Refresh
 			mPredictionReadyToTweet = false;
 		}
 
-		String[] text = { predictionTweetText, mTweetDefaultText };
-		return text;
+		return new String[] { predictionTweetText, mTweetDefaultText };
 	}
 
 	@Override

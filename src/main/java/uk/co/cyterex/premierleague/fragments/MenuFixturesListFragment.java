@@ -331,7 +331,7 @@ public class MenuFixturesListFragment extends FootballFragment implements Refres
 		@Override
 		public View getAmazingView(int position, View convertView,
 				ViewGroup parent) {
-			final Match match = (Match) this.getItem(position);
+			final Match match = this.getItem(position);
 			ViewHolder holder;
 
 			// The holder is stored as the view's tag at the end, so recycled rows get it back

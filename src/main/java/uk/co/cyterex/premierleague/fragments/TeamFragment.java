@@ -400,7 +400,7 @@ public class TeamFragment extends FootballFragment implements Refreshable {
             return null;
           }
 
-          BanterResponse banterResponse = (BanterResponse) GsonUtils.fromJson(response, BanterResponse.TYPE);
+          BanterResponse banterResponse = GsonUtils.fromJson(response, BanterResponse.TYPE);
           if (banterResponse != null && banterResponse.team_banter_items != null && banterResponse.team_banter_items.banter_items != null) {
             // Sorting before filtering makes the 8 kept items the first ones in COMPARATOR order.
             Collections.sort(banterResponse.team_banter_items.banter_items, BanterItem.COMPARATOR);
