@@ -321,9 +321,9 @@ public class HomeFragment extends FootballFragment implements Refreshable, ViewP
     public void refreshCurrentPositionWidget() {
         try {
         	if (isAdded()) {
-                int leagueId = getUserModel(getActivity()).getFollowedTeamId();
+                int followedTeamId = getUserModel(getActivity()).getFollowedTeamId();
                 ((CurrentPositionWidget)getView().findViewById(R.id.widget_current_position_elem))
-                    .setTeamId(leagueId);
+                    .setTeamId(followedTeamId);
         	}
         } catch (Exception e) {
             e.printStackTrace();

@@ -126,7 +126,7 @@ public class LeagueTableFragment  extends FootballFragment implements Refreshabl
          * Holds a team id, not an index, and is compared against team ids. -1 means no followed
          * team. It is read once, when the adapter is built.
          */
-        private int mFavTeamIndex = -1;
+        private int mFavTeamId = -1;
         private LayoutInflater mInflater;
         
         public StatisticRecordAdapter(Context context, int textViewResourceId) {
@@ -135,7 +135,7 @@ public class LeagueTableFragment  extends FootballFragment implements Refreshabl
             refetchData();
             mInflater = LayoutInflater.from(context);
             
-            mFavTeamIndex = getUserModel(getActivity()).getFollowedTeamId();
+            mFavTeamId = getUserModel(getActivity()).getFollowedTeamId();
         }
         
         public Object getItemAtPosition(int position) {
@@ -296,7 +296,7 @@ public class LeagueTableFragment  extends FootballFragment implements Refreshabl
 		
 		private boolean isFavTeam(int id)
 		{
-			return mFavTeamIndex == id;
+			return mFavTeamId == id;
 		}        
     }
     
