@@ -48,8 +48,8 @@ public class EventFragment extends FootballFragment implements Refreshable, Adap
     private TextView mScoreView;
 
     private Match mMatch;
-    private Integer mLastEventTime = null;
-    private Integer mFirstEventTime = null;
+    private Integer mLastEventId = null;
+    private Integer mFirstEventId = null;
 
     private Handler mMainThreadHandler = null;
     private boolean mScrollStateChanged = false;
@@ -115,7 +115,7 @@ public class EventFragment extends FootballFragment implements Refreshable, Adap
                         fetchEventTask = null;
                     }
                     fetchEventTask = new FetchEventTask();
-                    // false asks for events before mFirstEventTime, which pages backwards.
+                    // false asks for events before mFirstEventId, which pages backwards.
                     fetchEventTask.execute(false);
 
                     // Cleared so only one fetch starts per scroll gesture.
@@ -150,7 +150,7 @@ public class EventFragment extends FootballFragment implements Refreshable, Adap
                 fetchEventTask = null;
             }
             fetchEventTask = new FetchEventTask();
-            // true asks for events after mLastEventTime, so only newer items come back once a
+            // true asks for events after mLastEventId, so only newer items come back once a
             // first load has set it.
             fetchEventTask.execute(true);
         }
@@ -219,16 +219,16 @@ public class EventFragment extends FootballFragment implements Refreshable, Adap
 
             try {
                 if (fetchNewEvents) {
-                    if (mLastEventTime == null) {
+                    if (mLastEventId == null) {
                         url = Routes.getMatchEvents(mMatch);
                     } else {
-                        url = Routes.getMatchEvents(mMatch, fetchNewEvents, mLastEventTime);
+                        url = Routes.getMatchEvents(mMatch, fetchNewEvents, mLastEventId);
                     }
                 } else {
-                    if (mFirstEventTime == null) {
+                    if (mFirstEventId == null) {
                         url = Routes.getMatchEvents(mMatch);
                     } else {
-                        url = Routes.getMatchEvents(mMatch, fetchNewEvents, mFirstEventTime);
+                        url = Routes.getMatchEvents(mMatch, fetchNewEvents, mFirstEventId);
                     }
                 }
 
@@ -273,15 +273,15 @@ public class EventFragment extends FootballFragment implements Refreshable, Adap
                 // Zero means the response gave no id. Otherwise the stored bounds only ever widen:
                 // the last id only grows and the first id only shrinks.
                 if (eventListResponse.match_banter_items.last_banter_item_id != 0) {
-                    if (mLastEventTime == null ||
-                            eventListResponse.match_banter_items.last_banter_item_id > mLastEventTime) {
-                        mLastEventTime = eventListResponse.match_banter_items.last_banter_item_id;
+                    if (mLastEventId == null ||
+                            eventListResponse.match_banter_items.last_banter_item_id > mLastEventId) {
+                        mLastEventId = eventListResponse.match_banter_items.last_banter_item_id;
                     }
                 }
                 if (eventListResponse.match_banter_items.first_banter_item_id != 0) {
-                    if (mFirstEventTime == null ||
-                            eventListResponse.match_banter_items.first_banter_item_id < mFirstEventTime) {
-                        mFirstEventTime = eventListResponse.match_banter_items.first_banter_item_id;
+                    if (mFirstEventId == null ||
+                            eventListResponse.match_banter_items.first_banter_item_id < mFirstEventId) {
+                        mFirstEventId = eventListResponse.match_banter_items.first_banter_item_id;
                     }
                 }
 
