@@ -56,8 +56,8 @@ public class FormFragment extends FootballFragment implements View.OnClickListen
 	private LinearLayout mNoMatchDesc;
 	private RobotoTV mTxtTeamForm;
 	private MatchResultWidget mMatchResultWidget;
-	private ImageView mNetworkHomeBanter;
-	private ImageView mNetworkGuestBanter;
+	private ImageView mHomeTeamBadge;
+	private ImageView mGuestTeamBadge;
 	private ImageView mImgTip;
 	private LayoutInflater mInflater;
 
@@ -152,12 +152,12 @@ public class FormFragment extends FootballFragment implements View.OnClickListen
 				// is the gap from the guest badge's right edge to the screen edge, so a badge at x
 				// 900 with width 120 gives 60.
 				int popupWidth = (int) (0.55f * Utils.getScreenWidth(getActivity()));
-				int rightPadding = Utils.getScreenWidth(getActivity()) - getViewScreenLocation(mNetworkGuestBanter)[0]
-						- mNetworkGuestBanter.getWidth();
+				int rightPadding = Utils.getScreenWidth(getActivity()) - getViewScreenLocation(mGuestTeamBadge)[0]
+						- mGuestTeamBadge.getWidth();
 				// The popup's top sits at 85% of the badge height, overlapping its lower part. A
 				// badge at y 300 with height 100 gives 385.
-				int topPadding = getViewScreenLocation(mNetworkGuestBanter)[1]
-						+ (int) (0.85f * mNetworkGuestBanter.getHeight());
+				int topPadding = getViewScreenLocation(mGuestTeamBadge)[1]
+						+ (int) (0.85f * mGuestTeamBadge.getHeight());
 				mLineupsPopUp = new LineupsPopupWindow(getActivity(), R.layout.lay_popup_lineups, // Layout file
 						popupWidth, // Width
 						ViewGroup.LayoutParams.WRAP_CONTENT, // Height
@@ -182,14 +182,14 @@ public class FormFragment extends FootballFragment implements View.OnClickListen
 		mNoMatchDesc = (LinearLayout) v.findViewById(R.id.no_match_desc);
 		mMatchResultWidget = (MatchResultWidget) v.findViewById(R.id.match_results);
 		mTxtTeamForm = (RobotoTV) v.findViewById(R.id.txt_team_form);
-		mNetworkHomeBanter = (ImageView) v.findViewById(R.id.img_team_left);
-		mNetworkGuestBanter = (ImageView) v.findViewById(R.id.img_team_right);
-		mNetworkHomeBanter.setOnClickListener(this);
-		mNetworkGuestBanter.setOnClickListener(this);
-		mNetworkHomeBanter.setOnTouchListener(this);
-		mNetworkGuestBanter.setOnTouchListener(this);
-		Utils.setTeamImage(mNetworkHomeBanter, mHomeTeam);
-		Utils.setTeamImage(mNetworkGuestBanter, mGuestTeam);
+		mHomeTeamBadge = (ImageView) v.findViewById(R.id.img_team_left);
+		mGuestTeamBadge = (ImageView) v.findViewById(R.id.img_team_right);
+		mHomeTeamBadge.setOnClickListener(this);
+		mGuestTeamBadge.setOnClickListener(this);
+		mHomeTeamBadge.setOnTouchListener(this);
+		mGuestTeamBadge.setOnTouchListener(this);
+		Utils.setTeamImage(mHomeTeamBadge, mHomeTeam);
+		Utils.setTeamImage(mGuestTeamBadge, mGuestTeam);
 	}
 
 	private void updateCurrentFormLabel() {
@@ -353,10 +353,10 @@ public class FormFragment extends FootballFragment implements View.OnClickListen
 
 	private void feedMatch(View v, Team homeTeam, Team awayTeam, int date, int homeTeamScore, int awayTeamScore) {
 		if (getActivity() != null) {
-			ImageView imgBanterHome = (ImageView) v.findViewById(R.id.img_team_left);
-			ImageView imgBanterGuest = (ImageView) v.findViewById(R.id.img_team_right);
-			Utils.setTeamImage(imgBanterHome, homeTeam);
-			Utils.setTeamImage(imgBanterGuest, awayTeam);
+			ImageView imgHomeBadge = (ImageView) v.findViewById(R.id.img_team_left);
+			ImageView imgGuestBadge = (ImageView) v.findViewById(R.id.img_team_right);
+			Utils.setTeamImage(imgHomeBadge, homeTeam);
+			Utils.setTeamImage(imgGuestBadge, awayTeam);
 
 			((RobotoTV) v.findViewById(R.id.txt_hour)).setText(sDateFormater.format(new Date(MatchTimeHelper.getDateMiliseconds(date))));
 			((RobotoTV) v.findViewById(R.id.txt_result)).setText(getString(R.string.form_match_result, homeTeamScore, awayTeamScore));
@@ -464,10 +464,10 @@ public class FormFragment extends FootballFragment implements View.OnClickListen
 
 	private void moveTipToPosition(boolean homeTeamPosition, boolean witAnimation) {
 		int location[] = new int[2];
-		(isHomeTeamSelected ? mNetworkHomeBanter : mNetworkGuestBanter).getLocationOnScreen(location);
+		(isHomeTeamSelected ? mHomeTeamBadge : mGuestTeamBadge).getLocationOnScreen(location);
 		// Centres the tip's content under the selected badge. Badge at 100, width 120, tip width
 		// 200 with left padding 150 gives content 50, so x = 100 + 60 - 25 = 135.
-		final int x = location[0] + mNetworkHomeBanter.getWidth() / 2 - (mImgTip.getWidth() - mImgTip.getPaddingLeft()) / 2;
+		final int x = location[0] + mHomeTeamBadge.getWidth() / 2 - (mImgTip.getWidth() - mImgTip.getPaddingLeft()) / 2;
 		if (!witAnimation) {
 			mImgTip.setPadding(x, 0, 0, 0);
 		} else {

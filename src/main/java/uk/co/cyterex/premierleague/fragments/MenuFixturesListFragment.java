@@ -390,9 +390,9 @@ public class MenuFixturesListFragment extends FootballFragment implements Refres
 				String sectionName = sections.get(section);
 				int sectionPosition = 0;
 				int position = 0;
-				int numberUsers = objects.size();
+				int numberMatches = objects.size();
 				
-				while (sectionPosition < numberUsers) {
+				while (sectionPosition < numberMatches) {
 					if(!sectionName.equals(getItem(sectionPosition).getSectionName())){
 						position++;
 						sectionPosition++;
@@ -403,7 +403,7 @@ public class MenuFixturesListFragment extends FootballFragment implements Refres
 				}
 
 				// section not found in the list
-				if(sectionPosition >= numberUsers)
+				if(sectionPosition >= numberMatches)
 					position = 0;
 				
 				return position;
