@@ -135,12 +135,12 @@ public class HomeFragment extends FootballFragment implements Refreshable, ViewP
             public void banterMsgClicked(BanterItem banterItem) {
                 Bundle bundle = new Bundle();
                 if (banterItem.getTeamId() == null) {
-                    // A global item (no team id) opens type 64 with id 0. A club item opens type
-                    // 32 with its team id.
-                    bundle.putInt(BanterCompoundFragment.BANTER_TYPE, 64);
+                    // A global item (no team id) opens the league type with id 0. A club item
+                    // opens the team type with its team id.
+                    bundle.putInt(BanterCompoundFragment.BANTER_TYPE, BanterCompoundFragment.LEAGUE_BANTER_TYPE);
                     bundle.putInt(BanterCompoundFragment.BANTER_ID, 0);
                 } else {
-                    bundle.putInt(BanterCompoundFragment.BANTER_TYPE, 32);
+                    bundle.putInt(BanterCompoundFragment.BANTER_TYPE, BanterCompoundFragment.TEAM_BANTER_TYPE);
                     bundle.putInt(BanterCompoundFragment.BANTER_ID, banterItem.getTeamId());
                 }
                 Utils.setFragment(BanterCompoundFragment.class, bundle, true, HomeFragment.this);
@@ -300,8 +300,8 @@ public class HomeFragment extends FootballFragment implements Refreshable, ViewP
     public void refreshMatchesAdapterFragments(Context ctx, boolean issue_request) {
         if (isAdded()) {
         	// false gives the fixtures list and true the results, matching getMatchesList.
-        	listMatchesFixtures = getDataModel(getActivity()).getMatchList(false, 11L);
-        	listMatchesResults = getDataModel(getActivity()).getMatchList(true, 11L);
+        	listMatchesFixtures = getDataModel(getActivity()).getMatchList(false, HomeMatchesFragment.MATCHES_LIMIT);
+        	listMatchesResults = getDataModel(getActivity()).getMatchList(true, HomeMatchesFragment.MATCHES_LIMIT);
             // Refreshes every page, not only the current one. Pages not yet created are not found
             // and are skipped.
             for (int i = 0; i < mPagerAdapter.getCount(); i++) {
@@ -321,9 +321,9 @@ public class HomeFragment extends FootballFragment implements Refreshable, ViewP
     public void refreshCurrentPositionWidget() {
         try {
         	if (isAdded()) {
-                int leagueId = getUserModel(getActivity()).getFollowedTeamId();
+                int followedTeamId = getUserModel(getActivity()).getFollowedTeamId();
                 ((CurrentPositionWidget)getView().findViewById(R.id.widget_current_position_elem))
-                    .setTeamId(leagueId);
+                    .setTeamId(followedTeamId);
         	}
         } catch (Exception e) {
             e.printStackTrace();
@@ -332,7 +332,7 @@ public class HomeFragment extends FootballFragment implements Refreshable, ViewP
 
     public void refreshTopPlayers() {
         ViewGroup vg = (ViewGroup) getView().findViewById(R.id.top_players_container);
-        StatisticsCache statsCache = ((App) App.getInstance()).getStatisticsCache();
+        StatisticsCache statsCache = App.getInstance().getStatisticsCache();
 
         // Leading Scorer
         int i = 0;

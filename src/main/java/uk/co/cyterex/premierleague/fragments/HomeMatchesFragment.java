@@ -16,6 +16,7 @@ import java.util.List;
 import uk.co.cyterex.premierleague.R;
 import uk.co.cyterex.premierleague.Refreshable;
 import uk.co.cyterex.premierleague.ViewPagerContainer;
+import uk.co.cyterex.premierleague.activities.MainActivity;
 import uk.co.cyterex.premierleague.core.FootballFragment;
 import uk.co.cyterex.premierleague.model.statics.Match;
 import uk.co.cyterex.premierleague.utils.MatchTimeHelper;
@@ -87,7 +88,7 @@ public class HomeMatchesFragment extends FootballFragment implements Refreshable
         fixtures.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Utils.setFragment(seeAllClasses.get(frag_id), null, 0, 0, HomeMatchesFragment.this);
+                Utils.setFragment(seeAllClasses.get(frag_id), null, MainActivity.MODE_CLEAR_WHOLE_STACK, 0, HomeMatchesFragment.this);
             }
         });
 
@@ -141,7 +142,7 @@ public class HomeMatchesFragment extends FootballFragment implements Refreshable
                 ((ViewGroup) getView().findViewById(R.id.fixtures_container)).removeAllViews();
 
             } else {
-                Match firstMatch = (Match) listMatches.get(0);
+                Match firstMatch = listMatches.get(0);
 
                 // -1 means no followed team. Otherwise the first match involving that team, home
                 // or away, is featured. With no such match, the first match in the list is
@@ -307,7 +308,7 @@ public class HomeMatchesFragment extends FootballFragment implements Refreshable
         String result;
 
         // A period of 0 shows "V". Any other period shows the score as "home - away".
-        if (match.getPeriod() != 0) {
+        if (match.getPeriod() != Match.STATUS_BEFORE_MATCH) {
             result = match.getHomeTeamScore() + " - " + match.getAwayTeamScore();
 
         } else {
@@ -326,7 +327,7 @@ public class HomeMatchesFragment extends FootballFragment implements Refreshable
     void setCenterColor(int viewId, Match match, View parent) {
         // Finished matches (not live, period not 0) use cell_5. Live and not-started matches use
         // the home-time selector.
-        Utils.setTextViewColorState(viewId, ((!match.isLiveMatch()) && (match.getPeriod() != 0)) ? getResources().getColorStateList(R.drawable.selector_txt_cell_5) : getResources().getColorStateList(R.drawable.selector_txt_home_matches_time), parent);
+        Utils.setTextViewColorState(viewId, ((!match.isLiveMatch()) && (match.getPeriod() != Match.STATUS_BEFORE_MATCH)) ? getResources().getColorStateList(R.drawable.selector_txt_cell_5) : getResources().getColorStateList(R.drawable.selector_txt_home_matches_time), parent);
     }
 
     View.OnClickListener onMatchItemClick = new View.OnClickListener() {

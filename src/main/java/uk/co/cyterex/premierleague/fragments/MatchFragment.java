@@ -140,7 +140,7 @@ public class MatchFragment extends FootballFragment implements Refreshable {
 		// the same bundle as a promo message tap, but with no tweet to scroll to.
 		if((arguments != null) && arguments.containsKey(PUSH_FLOW)){
 			Bundle bundle = new Bundle();
-    		bundle.putInt(BanterCompoundFragment.BANTER_TYPE, 16);
+    		bundle.putInt(BanterCompoundFragment.BANTER_TYPE, BanterCompoundFragment.MATCH_BANTER_TYPE);
     		bundle.putInt(BanterCompoundFragment.BANTER_ID, arguments.getInt(MATCH_ID));
     		bundle.putBoolean(BanterCompoundFragment.SHOW_FANS_VIEW, true);
         	Utils.setFragment(BanterCompoundFragment.class, bundle, true, this);
@@ -263,7 +263,7 @@ public class MatchFragment extends FootballFragment implements Refreshable {
 			@Override
 			public void banterMsgClicked(BanterItem banterItem) {
 				Bundle bundle = new Bundle();
-				bundle.putInt(BanterCompoundFragment.BANTER_TYPE, 16);
+				bundle.putInt(BanterCompoundFragment.BANTER_TYPE, BanterCompoundFragment.MATCH_BANTER_TYPE);
 				bundle.putInt(BanterCompoundFragment.BANTER_ID, mMatch.getId());
 				bundle.putBoolean(BanterCompoundFragment.SHOW_FANS_VIEW, true);
 				bundle.putLong(BanterCompoundFragment.SCROLL_TO_TWEET, banterItem.getStatusId());
@@ -304,7 +304,7 @@ public class MatchFragment extends FootballFragment implements Refreshable {
 			public void onClick(View v) {
 
 				Bundle bundle = new Bundle();
-				bundle.putInt(FormFragment.EXTRA_PARAM_FORM_TYPE, 2);
+				bundle.putInt(FormFragment.EXTRA_PARAM_FORM_TYPE, FormFragment.FORM_TYPE_LINEUP);
 				bundle.putInt(FormFragment.EXTRA_PARAM_MATCH_ID, mMatch.getId());
 				bundle.putInt(FormFragment.EXTRA_PARAM_HOME_TEAM_ID, mMatch.getHomeTeamID());
 				bundle.putInt(FormFragment.EXTRA_PARAM_GUEST_TEAM_ID, mMatch.getAwayTeamID());
@@ -318,7 +318,7 @@ public class MatchFragment extends FootballFragment implements Refreshable {
 			public void onClick(View v) {
 				if (mMatch != null) {
 					Bundle bundle = new Bundle();
-					bundle.putInt(FormFragment.EXTRA_PARAM_FORM_TYPE, 0);
+					bundle.putInt(FormFragment.EXTRA_PARAM_FORM_TYPE, FormFragment.FORM_TYPE_CURRENT);
 					bundle.putInt(FormFragment.EXTRA_PARAM_MATCH_ID, mMatch.getId());
 					bundle.putInt(FormFragment.EXTRA_PARAM_HOME_TEAM_ID, mMatch.getHomeTeamID());
 					bundle.putInt(FormFragment.EXTRA_PARAM_GUEST_TEAM_ID, mMatch.getAwayTeamID());
@@ -333,7 +333,7 @@ public class MatchFragment extends FootballFragment implements Refreshable {
 			public void onClick(View v) {
 				if (mMatch != null) {
 					Bundle bundle = new Bundle();
-					bundle.putInt(FormFragment.EXTRA_PARAM_FORM_TYPE, 1);
+					bundle.putInt(FormFragment.EXTRA_PARAM_FORM_TYPE, FormFragment.FORM_TYPE_HEAD_TO_HEAD);
 					bundle.putInt(FormFragment.EXTRA_PARAM_MATCH_ID, mMatch.getId());
 					bundle.putInt(FormFragment.EXTRA_PARAM_HOME_TEAM_ID, mMatch.getHomeTeamID());
 					bundle.putInt(FormFragment.EXTRA_PARAM_GUEST_TEAM_ID, mMatch.getAwayTeamID());
@@ -370,14 +370,14 @@ public class MatchFragment extends FootballFragment implements Refreshable {
 				// finished; anything else is treated as live. populateData relies on the same
 				// codes, so both switches must stay in step.
 				switch (mMatchLastPeriod) {
-				case 0: // pre match
+				case Match.STATUS_BEFORE_MATCH: // pre match
 					setupViewsForPreMatch();
 					break;
-				case 2: // half time
+				case Match.STATUS_HALF_TIME: // half time
 					setupViewsForHalfTime();
 					break;
-				case 4: // full time
-				case 5:
+				case Match.STATUS_AFTER_MATCH: // full time
+				case Match.STATUS_END:
 					setupViewsForPostMatch();
 					break;
 				default:
@@ -428,7 +428,7 @@ public class MatchFragment extends FootballFragment implements Refreshable {
 	private void startAutoUpdateTimer() {
 		// Runs only before kickoff and never starts a second timer. This makes the extra call from
 		// onResume harmless when setupViewsForPreMatch has already started one.
-		if ((mMatch.getPeriod() == 0) && (mPrematchUpdateTimer == null)) {
+		if ((mMatch.getPeriod() == Match.STATUS_BEFORE_MATCH) && (mPrematchUpdateTimer == null)) {
 			mPrematchUpdateTimer = new Timer();
 
 			// TimerTask runs off the main thread, so each tick, every 500 ms with no initial
@@ -626,11 +626,11 @@ public class MatchFragment extends FootballFragment implements Refreshable {
 		// Half time (2) has no case of its own and falls through to the live data, matching
 		// setupViewsForHalfTime.
 		switch (mMatch.getPeriod()) {
-		case 0: // pre-match
+		case Match.STATUS_BEFORE_MATCH: // pre-match
 			 populateDataForPreMatch();
 			break; 
-		case 4: // full time
-		case 5:
+		case Match.STATUS_AFTER_MATCH: // full time
+		case Match.STATUS_END:
 			 populateDataForPostMatch();
 			break;
 		default:
@@ -807,10 +807,10 @@ public class MatchFragment extends FootballFragment implements Refreshable {
 		// becomes 93 and shows 90'+3'.
 		int matchTime = mMatch.getMinutes() == null ? 0 : mMatch.getMinutes() + 1;
 
-		if (period ==  2 /* HalfTime */) {
+		if (period == Match.STATUS_HALF_TIME) {
 			mMatchTimeHeaderView.setText(R.string.match_half_time);
 		}
-		else if (period == 3 /* SecondHalf */) {
+		else if (period == Match.STATUS_SECOND_HALF) {
 			if (matchTime > 90) {
 				mMatchTimeHeaderView.setText("90'+" + (matchTime - 90) + "'");
 			}
@@ -938,7 +938,7 @@ public class MatchFragment extends FootballFragment implements Refreshable {
 						return null;
 					}
 
-					BanterResponse banterResponse = (BanterResponse) GsonUtils.fromJson(response, BanterResponse.TYPE);
+					BanterResponse banterResponse = GsonUtils.fromJson(response, BanterResponse.TYPE);
 
 					if (banterResponse != null &&
 							banterResponse.match_banter_items != null &&
@@ -1026,7 +1026,7 @@ public class MatchFragment extends FootballFragment implements Refreshable {
 
 		@Override
 		public boolean isViewFromObject(View view, Object object) {
-			return view == ((View) object);
+			return view == object;
 		}
 	}
 

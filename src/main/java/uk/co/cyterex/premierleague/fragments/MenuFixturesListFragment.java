@@ -146,11 +146,11 @@ public class MenuFixturesListFragment extends FootballFragment implements Refres
 		
 		@Override
 		protected List<Match> doInBackground(String... params) {
-			boolean inThePast = frag_type == 1;
+			boolean inThePast = frag_type == MenuFixturesFragment.FRAGMENT_TYPE_RESULTS;
 			// Returns null once the fragment is detached. onPostExecute then leaves the adapter
 			// untouched.
 			if ( isAdded() && getActivity() != null )
-				if(frag_id == 1)
+				if(frag_id == MenuFixturesFragment.FRAGMENT_ID_ALL)
 					return getDataModel(getActivity()).getMatchList(inThePast);
 				else{
 					int lFollowedTeamID = getUserModel(getActivity()).getFollowedTeamId();
@@ -276,7 +276,7 @@ public class MenuFixturesListFragment extends FootballFragment implements Refres
 			String result = null;
 			
 			// period 0 means the match has not started yet
-			if(period != 0) {
+			if(period != Match.STATUS_BEFORE_MATCH) {
 				result = String.valueOf(homeScore) + " - " + String.valueOf(awayScore);
 			}
 			else {
@@ -331,7 +331,7 @@ public class MenuFixturesListFragment extends FootballFragment implements Refres
 		@Override
 		public View getAmazingView(int position, View convertView,
 				ViewGroup parent) {
-			final Match match = (Match) this.getItem(position);
+			final Match match = this.getItem(position);
 			ViewHolder holder;
 
 			// The holder is stored as the view's tag at the end, so recycled rows get it back
@@ -355,7 +355,7 @@ public class MenuFixturesListFragment extends FootballFragment implements Refres
 
 			holder.txtTime.setTextColor(match.isLiveMatch() ? colorStateListBlue : colorStateListGrey);
 			// Blue means live or not yet started (period 0). Every other match is grey.
-			holder.txtResult.setTextColor((match.isLiveMatch() || (!match.isLiveMatch() && match.getPeriod() == 0)) ?
+			holder.txtResult.setTextColor((match.isLiveMatch() || (!match.isLiveMatch() && match.getPeriod() == Match.STATUS_BEFORE_MATCH)) ?
 					colorStateListBlue : colorStateListGrey);
 			holder.txtResult.setText(getResultString(match.getPeriod(), match.getHomeTeamScore(), match.getAwayTeamScore()));
 			
@@ -390,9 +390,9 @@ public class MenuFixturesListFragment extends FootballFragment implements Refres
 				String sectionName = sections.get(section);
 				int sectionPosition = 0;
 				int position = 0;
-				int numberUsers = objects.size();
+				int numberMatches = objects.size();
 				
-				while (sectionPosition < numberUsers) {
+				while (sectionPosition < numberMatches) {
 					if(!sectionName.equals(getItem(sectionPosition).getSectionName())){
 						position++;
 						sectionPosition++;
@@ -403,7 +403,7 @@ public class MenuFixturesListFragment extends FootballFragment implements Refres
 				}
 
 				// section not found in the list
-				if(sectionPosition >= numberUsers)
+				if(sectionPosition >= numberMatches)
 					position = 0;
 				
 				return position;

@@ -1,5 +1,6 @@
 package uk.co.cyterex.premierleague.fragments;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -25,6 +26,7 @@ import uk.co.cyterex.premierleague.R;
 import uk.co.cyterex.premierleague.Refreshable;
 import uk.co.cyterex.premierleague.activities.MainActivity;
 import uk.co.cyterex.premierleague.core.App;
+import uk.co.cyterex.premierleague.core.FootballActivity;
 import uk.co.cyterex.premierleague.core.FootballFragment;
 import uk.co.cyterex.premierleague.model.DataModel;
 import uk.co.cyterex.premierleague.model.TeamNotification;
@@ -217,9 +219,9 @@ public class SettingsFragment extends FootballFragment implements Refreshable {
 						.getNavbarMode();
 
 				// navbar mode 1 is the settings delete mode
-				if (navbar_mode != 1) {
+				if (navbar_mode != FootballActivity.NAVBAR_MODE_SETTINGS_DELETE_ITEMS) {
 					((MainActivity) getActivity()).setNavbarMode(
-							1,
+							FootballActivity.NAVBAR_MODE_SETTINGS_DELETE_ITEMS,
 							onActionMenuClickListener);
 					showDeleteMode();
 				}
@@ -239,7 +241,7 @@ public class SettingsFragment extends FootballFragment implements Refreshable {
 						.getNavbarMode();
 
 				// Outside delete mode a row tap does nothing.
-				if (navbar_mode == 1) {
+				if (navbar_mode == FootballActivity.NAVBAR_MODE_SETTINGS_DELETE_ITEMS) {
 					CheckBox cb = (CheckBox) v
 							.findViewById(R.id.settings_team_checkbox);
 					cb.setChecked(!cb.isChecked());
@@ -364,7 +366,7 @@ public class SettingsFragment extends FootballFragment implements Refreshable {
 					break;
 			}
 			((MainActivity) getActivity()).setNavbarMode(
-					0, null);
+					FootballActivity.NAVBAR_MODE_DEFAULT, null);
 			// The navbar is back in mode 0 and refresh rebuilds the rows from the user model, so
 			// confirmed removals disappear from the list.
 			refresh(getActivity(), false);
@@ -381,7 +383,7 @@ public class SettingsFragment extends FootballFragment implements Refreshable {
 		}
 
 		((MainActivity) getActivity()).setNavbarMode(
-				0, null);
+				FootballActivity.NAVBAR_MODE_DEFAULT, null);
 
 		// Pausing also drops delete mode by resetting the navbar above. The user model is then
 		// saved and pushed on every pause, not only after an edit.
@@ -408,7 +410,7 @@ public class SettingsFragment extends FootballFragment implements Refreshable {
 						.getNavbarMode();
 
 				// While delete mode is active every settings button is ignored.
-				if (navbar_mode != 1) {
+				if (navbar_mode != FootballActivity.NAVBAR_MODE_SETTINGS_DELETE_ITEMS) {
 
 					switch (v.getId()) {
 						case R.id.settings_btn_pick_team:
@@ -546,20 +548,20 @@ public class SettingsFragment extends FootballFragment implements Refreshable {
 		// Type 1 is the followed-team pick and openAddAnotherTeam passes 2. Both flows return
 		// under PICK_TEAM_REQUEST.
 		bundle.putInt("bundle_team_pick_request_type",
-				1);
+				SettingsPickTeamFragment.PICK_REQUEST_FOLLOWED_TEAM);
 
 		((MainActivity) getActivity()).setFragmentWithTarget(
-				SettingsPickTeamFragment.class, bundle, 1,
+				SettingsPickTeamFragment.class, bundle, MainActivity.MODE_ADD_TO_STACK,
 				0, this, PICK_TEAM_REQUEST);
 	}
 
 	public void openAddAnotherTeam() {
 		Bundle bundle = new Bundle();
 		bundle.putInt("bundle_team_pick_request_type",
-				2);
+				SettingsPickTeamFragment.PICK_REQUEST_NOTIFICATION_TEAM);
 
 		((MainActivity) getActivity()).setFragmentWithTarget(
-				SettingsPickTeamFragment.class, bundle, 1,
+				SettingsPickTeamFragment.class, bundle, MainActivity.MODE_ADD_TO_STACK,
 				0, this, PICK_TEAM_REQUEST);
 
 	}
@@ -568,8 +570,8 @@ public class SettingsFragment extends FootballFragment implements Refreshable {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
 			case PICK_TEAM_REQUEST:
-				// -1 is Activity.RESULT_OK. Only successful picks are logged.
-				if (resultCode == -1) {
+				// Only successful picks are logged.
+				if (resultCode == Activity.RESULT_OK) {
 					// The catch keeps a null data intent or an unknown team id from crashing the
 					// screen; the event is then just not logged.
 					try {

@@ -467,7 +467,7 @@ public class SingleTweetFragment extends FootballFragment implements BanterView.
         } else {
             // stay with "Copy Tweet Link" only
             itemsList = new String[] { getActivity().getResources()
-                    .getStringArray(R.array.single_tweet_more_dialog)[2] };
+                    .getStringArray(R.array.single_tweet_more_dialog)[MORE_ACTION_COPY_LINK_TO_TWEET] };
         }
 
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(
@@ -676,7 +676,7 @@ public class SingleTweetFragment extends FootballFragment implements BanterView.
             // start from the same hashtag or caller text.
             args.putString(BrowserFragment.EXTRA_ARG_DEFAULT_TWEET_TEXT, mTweetDefaultText);
             ((MainActivity) getActivity()).setFragment(BrowserFragment.class,
-                    args, 1, 400);
+                    args, MainActivity.MODE_ADD_TO_STACK, 400);
         }
     }
 

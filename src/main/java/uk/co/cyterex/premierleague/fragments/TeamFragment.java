@@ -356,7 +356,7 @@ public class TeamFragment extends FootballFragment implements Refreshable {
       @Override
       public void banterMsgClicked(BanterItem banterItem) {
         Bundle bundle = new Bundle();
-        bundle.putInt(BanterCompoundFragment.BANTER_TYPE, 32);
+        bundle.putInt(BanterCompoundFragment.BANTER_TYPE, BanterCompoundFragment.TEAM_BANTER_TYPE);
         bundle.putInt(BanterCompoundFragment.BANTER_ID, mTeam.getId());
         bundle.putBoolean(BanterCompoundFragment.SHOW_FANS_VIEW, true);
         bundle.putLong(BanterCompoundFragment.SCROLL_TO_TWEET, banterItem.getStatusId());
@@ -400,7 +400,7 @@ public class TeamFragment extends FootballFragment implements Refreshable {
             return null;
           }
 
-          BanterResponse banterResponse = (BanterResponse) GsonUtils.fromJson(response, BanterResponse.TYPE);
+          BanterResponse banterResponse = GsonUtils.fromJson(response, BanterResponse.TYPE);
           if (banterResponse != null && banterResponse.team_banter_items != null && banterResponse.team_banter_items.banter_items != null) {
             // Sorting before filtering makes the 8 kept items the first ones in COMPARATOR order.
             Collections.sort(banterResponse.team_banter_items.banter_items, BanterItem.COMPARATOR);
