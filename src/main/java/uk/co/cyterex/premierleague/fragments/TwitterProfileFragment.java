@@ -20,7 +20,7 @@ import uk.co.cyterex.premierleague.utils.Utils;
 
 /**
  * Shows a Twitter user's profile and lets the current user follow/unfollow or block/unblock them.
- * The profile arrives by broadcast from ApiUserService after a request sent in onCreate.
+ * The profile arrives by broadcast from ApiUserService after a request sent in onResume.
  */
 public class TwitterProfileFragment extends FootballFragment {
 
