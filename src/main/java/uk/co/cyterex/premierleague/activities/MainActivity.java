@@ -28,6 +28,7 @@ import uk.co.cyterex.premierleague.R;
 import uk.co.cyterex.premierleague.Refreshable;
 import uk.co.cyterex.premierleague.SlidingMenuActivity;
 import uk.co.cyterex.premierleague.core.App;
+import uk.co.cyterex.premierleague.core.Consts;
 import uk.co.cyterex.premierleague.core.FootballActivity;
 import uk.co.cyterex.premierleague.core.TopBarActivity;
 import uk.co.cyterex.premierleague.fragments.BrowserFragment;
@@ -162,7 +163,7 @@ public class MainActivity extends FootballActivity implements SlidingMenuActivit
 		super.onActivityResult(requestCode, resultCode, data);
 		// Request code 1000 carries the Twitter login result. On success the verifier goes to
 		// ApiUserService for login; any other result logs out of Twitter.
-		if (requestCode == 1000) {
+		if (requestCode == Consts.RESULT_TWITTER_AUTH) {
 			if (resultCode == Activity.RESULT_OK) {
 				String oauthVerifier = (String) data.getExtras().get("oauth_verifier");
 
@@ -391,8 +392,8 @@ public class MainActivity extends FootballActivity implements SlidingMenuActivit
 		} else {
 			// In navbar mode 1, back leaves that mode and Settings delete mode instead of
 			// navigating.
-			if (getNavbarMode() == 1) {
-				setNavbarMode(0, null);
+			if (getNavbarMode() == NAVBAR_MODE_SETTINGS_DELETE_ITEMS) {
+				setNavbarMode(NAVBAR_MODE_DEFAULT, null);
 				try {
 					if (getCurrentFragment() instanceof SettingsFragment) {
 						((SettingsFragment) getCurrentFragment())

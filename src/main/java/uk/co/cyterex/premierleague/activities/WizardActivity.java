@@ -22,6 +22,7 @@ import java.util.Vector;
 
 import uk.co.cyterex.premierleague.R;
 import uk.co.cyterex.premierleague.core.App;
+import uk.co.cyterex.premierleague.core.Consts;
 import uk.co.cyterex.premierleague.core.FootballActivity;
 import uk.co.cyterex.premierleague.fragments.WizardNotificationsFragment;
 import uk.co.cyterex.premierleague.fragments.WizardSelectTeamFragment;
@@ -235,7 +236,7 @@ public class WizardActivity extends FootballActivity {
 			
 			{
 				// -1 means no team was chosen.
-				if(getUserModel().getFollowedTeamId() == -1){
+				if(getUserModel().getFollowedTeamId() == Consts.NO_TEAM_SELECTED_ID){
 					put("Team Supported ID", "none");
 					put("Team Supported", "none");
 				}
@@ -320,7 +321,7 @@ public class WizardActivity extends FootballActivity {
 				App app = (App) getApplication();
 				UserModel userModel = app.getUserModel();
 				// No selection is stored as -1.
-				userModel.setFollowedTeamId(currentSelectedTeam == null ? -1 : currentSelectedTeam.getId());
+				userModel.setFollowedTeamId(currentSelectedTeam == null ? Consts.NO_TEAM_SELECTED_ID : currentSelectedTeam.getId());
 				break;
 			case 1:
 				WizardNotificationsFragment fragmentB = (WizardNotificationsFragment) getSupportFragmentManager()
@@ -346,7 +347,7 @@ public class WizardActivity extends FootballActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
 		// Result of the Twitter login screen
-		if (requestCode == 1000) {
+		if (requestCode == Consts.RESULT_TWITTER_AUTH) {
 
 			// The verifier is sent to ApiUserService to finish the login. Cancelling or failing
 			// logs out of Twitter.
@@ -376,7 +377,7 @@ public class WizardActivity extends FootballActivity {
 		App app = (App) getApplication();
 		final UserModel userModel = app.getUserModel();
 		if (is_checked && userModel.getFollowedTeamId() != null
-				&& userModel.getFollowedTeamId() != -1) {
+				&& userModel.getFollowedTeamId() != Consts.NO_TEAM_SELECTED_ID) {
 			userModel.setTeamNotificationSettings(new ArrayList<TeamNotification>() {
 
 				private static final long serialVersionUID = -9039961486720989073L;
