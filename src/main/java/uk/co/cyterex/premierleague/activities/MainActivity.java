@@ -131,11 +131,11 @@ public class MainActivity extends FootballActivity implements SlidingMenuActivit
 					// 552) / 2 = 29. y is 82% of the settings button height above the bottom.
 					int width = Utils.getScreenWidth(MainActivity.this) - (int) (55 * Utils.getDensity(MainActivity.this));
 					int popWidth = (int) (Utils.getScreenWidth(MainActivity.this) * 0.92f - (int) (55 * Utils.getDensity(MainActivity.this)));
-					View settingsmenuitem =  (View) menu.findViewById(R.id.btn_menu_settings);
+					View settingsmenuitem =  menu.findViewById(R.id.btn_menu_settings);
 					int bootomMargin = settingsmenuitem.getHeight();
 					
 					mSettingsPopup = new SettingsPopupWindow(MainActivity.this, R.layout.lay_popup_settings, popWidth, LayoutParams.WRAP_CONTENT, false);
-					mSettingsPopup.showAtLocation(Gravity.BOTTOM | Gravity.LEFT,  (width - popWidth) / 2, (int)((float)bootomMargin * 0.82f));
+					mSettingsPopup.showAtLocation(Gravity.BOTTOM | Gravity.LEFT,  (width - popWidth) / 2, (int)(bootomMargin * 0.82f));
 				}
 			}
 		});

@@ -9,7 +9,6 @@ import android.support.v4.app.FragmentActivity;
 import android.view.Gravity;
 import android.view.View;
 import android.view.View.OnClickListener;
-import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.crashlytics.android.Crashlytics;
@@ -196,8 +195,8 @@ public abstract class FootballActivity extends FragmentActivity {
         RobotoTV tv = (RobotoTV) findViewById(R.id.navbar_title_full);
         tv.setText(title);
         tv.setGravity(center ? Gravity.CENTER : Gravity.LEFT);
-        ((ImageView) findViewById(R.id.navbar_btn_refresh)).setVisibility(showRefresh ? View.VISIBLE : View.GONE);
-        ((ImageView) findViewById(R.id.navbar_btn_compose)).setVisibility(showCompose ? View.VISIBLE : View.GONE);
+        findViewById(R.id.navbar_btn_refresh).setVisibility(showRefresh ? View.VISIBLE : View.GONE);
+        findViewById(R.id.navbar_btn_compose).setVisibility(showCompose ? View.VISIBLE : View.GONE);
     }
 
     public void setNavBarTitle(int resId) {

@@ -241,7 +241,7 @@ public class MatchStatusService extends IntentService {
                 request.acceptJson();
                 request.receive(responseBuilder);
                 String localResponseString = responseBuilder.toString();
-                TeamLineupsResponse response = (TeamLineupsResponse) GsonUtils.fromJson(localResponseString, TeamLineupsResponse.TYPE);
+                TeamLineupsResponse response = GsonUtils.fromJson(localResponseString, TeamLineupsResponse.TYPE);
                 if (response != null && response.match_players != null) {
                     TeamLineupsResponse.MatchPlayers matchPlayers = response.match_players;
                     if (matchPlayers.home_team != null && matchPlayers.home_team.size() > 0

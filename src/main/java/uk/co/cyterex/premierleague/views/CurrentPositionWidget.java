@@ -120,7 +120,7 @@ public class CurrentPositionWidget extends LinearLayout {
                 row.findViewById(R.id.current_position_border_bottom).setVisibility(View.INVISIBLE);
             }
             if(i == center_item){
-                ((ImageView)row.findViewById(R.id.current_position_arrow_right)).setVisibility(View.VISIBLE);
+                row.findViewById(R.id.current_position_arrow_right).setVisibility(View.VISIBLE);
             }
             layItemsContainer.addView(row);
 
