@@ -240,8 +240,7 @@ public class MatchStatusService extends IntentService {
                 HttpRequest request = HttpRequest.get(Routes.getMatchPlayers(match));
                 request.acceptJson();
                 request.receive(responseBuilder);
-                String localResponseString = responseBuilder.toString();
-                TeamLineupsResponse response = GsonUtils.fromJson(localResponseString, TeamLineupsResponse.TYPE);
+                TeamLineupsResponse response = GsonUtils.fromJson(responseBuilder.toString(), TeamLineupsResponse.TYPE);
                 if (response != null && response.match_players != null) {
                     TeamLineupsResponse.MatchPlayers matchPlayers = response.match_players;
                     if (matchPlayers.home_team != null && matchPlayers.home_team.size() > 0

@@ -93,10 +93,8 @@ public class CurrentPositionWidget extends LinearLayout {
         if(teamStatistics!=null){
             setData(mTeamId, teamStatistics);
         }else{
-            List<SeasonTeamStatistic> stats;
             // With no data, one blank statistic is shown and -1 is passed as the followed id.
-            stats = new ArrayList<>(Arrays.asList(new SeasonTeamStatistic()));
-            setData(-1, stats);
+            setData(-1, new ArrayList<>(Arrays.asList(new SeasonTeamStatistic())));
         }
     }
 

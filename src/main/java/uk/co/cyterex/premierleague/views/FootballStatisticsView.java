@@ -156,8 +156,6 @@ public class FootballStatisticsView extends LinearLayout {
         }
 
         private void setProperties(View v, int position, boolean isBottom) {
-            int centerBg;
-
             // Position is the column index. Column 0 gets the wider left inset, column 2 the wider
             // right inset, and column 1 the normal insets. Columns from 3 on only get the centre
             // background and keep their padding.
@@ -169,9 +167,7 @@ public class FootballStatisticsView extends LinearLayout {
                     break;
 
                 case 1:
-                    centerBg = R.drawable.bg_stats_cell_center;
-
-                    v.setBackgroundResource(isBottom ? R.drawable.bg_stats_cell_bottom_center : centerBg);
+                    v.setBackgroundResource(isBottom ? R.drawable.bg_stats_cell_bottom_center : R.drawable.bg_stats_cell_center);
                     v.setPadding((int)mContext.getResources().getDimension(R.dimen.stats_cell_horizontal_padding), (int)mContext.getResources().getDimension(R.dimen.stats_cell_vertical_padding),
                             0, (int)mContext.getResources().getDimension(R.dimen.stats_cell_horizontal_padding));
                     break;
