@@ -28,6 +28,7 @@ import uk.co.cyterex.premierleague.R;
 import uk.co.cyterex.premierleague.Refreshable;
 import uk.co.cyterex.premierleague.SlidingMenuActivity;
 import uk.co.cyterex.premierleague.core.App;
+import uk.co.cyterex.premierleague.core.Consts;
 import uk.co.cyterex.premierleague.core.FootballActivity;
 import uk.co.cyterex.premierleague.core.TopBarActivity;
 import uk.co.cyterex.premierleague.fragments.BrowserFragment;
@@ -130,11 +131,11 @@ public class MainActivity extends FootballActivity implements SlidingMenuActivit
 					// 552) / 2 = 29. y is 82% of the settings button height above the bottom.
 					int width = Utils.getScreenWidth(MainActivity.this) - (int) (55 * Utils.getDensity(MainActivity.this));
 					int popWidth = (int) (Utils.getScreenWidth(MainActivity.this) * 0.92f - (int) (55 * Utils.getDensity(MainActivity.this)));
-					View settingsmenuitem =  (View) menu.findViewById(R.id.btn_menu_settings);
+					View settingsmenuitem =  menu.findViewById(R.id.btn_menu_settings);
 					int bootomMargin = settingsmenuitem.getHeight();
 					
 					mSettingsPopup = new SettingsPopupWindow(MainActivity.this, R.layout.lay_popup_settings, popWidth, LayoutParams.WRAP_CONTENT, false);
-					mSettingsPopup.showAtLocation(Gravity.BOTTOM | Gravity.LEFT,  (width - popWidth) / 2, (int)((float)bootomMargin * 0.82f));
+					mSettingsPopup.showAtLocation(Gravity.BOTTOM | Gravity.LEFT,  (width - popWidth) / 2, (int)(bootomMargin * 0.82f));
 				}
 			}
 		});
@@ -162,7 +163,7 @@ public class MainActivity extends FootballActivity implements SlidingMenuActivit
 		super.onActivityResult(requestCode, resultCode, data);
 		// Request code 1000 carries the Twitter login result. On success the verifier goes to
 		// ApiUserService for login; any other result logs out of Twitter.
-		if (requestCode == 1000) {
+		if (requestCode == Consts.RESULT_TWITTER_AUTH) {
 			if (resultCode == Activity.RESULT_OK) {
 				String oauthVerifier = (String) data.getExtras().get("oauth_verifier");
 
@@ -391,8 +392,8 @@ public class MainActivity extends FootballActivity implements SlidingMenuActivit
 		} else {
 			// In navbar mode 1, back leaves that mode and Settings delete mode instead of
 			// navigating.
-			if (getNavbarMode() == 1) {
-				setNavbarMode(0, null);
+			if (getNavbarMode() == NAVBAR_MODE_SETTINGS_DELETE_ITEMS) {
+				setNavbarMode(NAVBAR_MODE_DEFAULT, null);
 				try {
 					if (getCurrentFragment() instanceof SettingsFragment) {
 						((SettingsFragment) getCurrentFragment())
