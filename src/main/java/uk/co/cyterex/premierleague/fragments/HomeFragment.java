@@ -30,6 +30,7 @@ import uk.co.cyterex.premierleague.R;
 import uk.co.cyterex.premierleague.Refreshable;
 import uk.co.cyterex.premierleague.ViewPagerContainer;
 import uk.co.cyterex.premierleague.core.App;
+import uk.co.cyterex.premierleague.core.Consts;
 import uk.co.cyterex.premierleague.core.FootballFragment;
 import uk.co.cyterex.premierleague.model.DataModel;
 import uk.co.cyterex.premierleague.model.StatisticsCache;
@@ -433,7 +434,7 @@ public class HomeFragment extends FootballFragment implements Refreshable, ViewP
                 txtFullname.setText(userModel.getTwitterUserName());
                 txtScreenname.setText("@" + userModel.getTwitterScreenName());
                 // -1 means no followed team. The badge cache entry for -1 is shown instead.
-                if (userModel.getFollowedTeamId() != -1) {
+                if (userModel.getFollowedTeamId() != Consts.NO_TEAM_SELECTED_ID) {
                     Team team = dataModel.getTeam(userModel.getFollowedTeamId());
                     Utils.setTeamImage(imgBadge, team);
                     imgBadge.setOnClickListener(onTeamBadgeListener);
@@ -441,7 +442,7 @@ public class HomeFragment extends FootballFragment implements Refreshable, ViewP
                     imgBadge.setImageBitmap(
                     		App.getInstance().getTeamBadgeCache().getTeamBadge(-1));
                 }
-            } else if (userModel.getFollowedTeamId() != -1) {
+            } else if (userModel.getFollowedTeamId() != Consts.NO_TEAM_SELECTED_ID) {
                 View header = inflater.inflate(R.layout.view_home_header_team_only, headerView);
                 ImageView imgBadge = (ImageView)header.findViewById(R.id.home_header_team_badge);
                 Team team = dataModel.getTeam(userModel.getFollowedTeamId());

@@ -17,6 +17,7 @@ import uk.co.cyterex.premierleague.R;
 import uk.co.cyterex.premierleague.Refreshable;
 import uk.co.cyterex.premierleague.ViewPagerContainer;
 import uk.co.cyterex.premierleague.activities.MainActivity;
+import uk.co.cyterex.premierleague.core.Consts;
 import uk.co.cyterex.premierleague.core.FootballFragment;
 import uk.co.cyterex.premierleague.model.statics.Match;
 import uk.co.cyterex.premierleague.utils.MatchTimeHelper;
@@ -147,7 +148,7 @@ public class HomeMatchesFragment extends FootballFragment implements Refreshable
                 // -1 means no followed team. Otherwise the first match involving that team, home
                 // or away, is featured. With no such match, the first match in the list is
                 // featured.
-                if (getUserModel(getActivity()).getFollowedTeamId() != -1) {
+                if (getUserModel(getActivity()).getFollowedTeamId() != Consts.NO_TEAM_SELECTED_ID) {
                     int position = 0;
                     for (Match match : listMatches) {
                         if (match.getHomeTeamID() == getUserModel(getActivity()).getFollowedTeamId() || match.getAwayTeamID() == getUserModel(getActivity()).getFollowedTeamId()) {

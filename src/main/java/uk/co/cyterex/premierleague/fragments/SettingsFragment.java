@@ -26,6 +26,7 @@ import uk.co.cyterex.premierleague.R;
 import uk.co.cyterex.premierleague.Refreshable;
 import uk.co.cyterex.premierleague.activities.MainActivity;
 import uk.co.cyterex.premierleague.core.App;
+import uk.co.cyterex.premierleague.core.Consts;
 import uk.co.cyterex.premierleague.core.FootballActivity;
 import uk.co.cyterex.premierleague.core.FootballFragment;
 import uk.co.cyterex.premierleague.model.DataModel;
@@ -586,7 +587,7 @@ public class SettingsFragment extends FootballFragment implements Refreshable {
 
 										if (SettingsFragment
 												.getUserModel(getActivity())
-												.getFollowedTeamId() == -1) {
+												.getFollowedTeamId() == Consts.NO_TEAM_SELECTED_ID) {
 
 											// With no followed team, both values are logged as
 											// "none" instead of looking up team -1.
