@@ -311,11 +311,12 @@ public class WizardActivity extends FootballActivity {
 	private void finishWizardPage() {
 		ParentViewPager pager = (ParentViewPager) findViewById(R.id.viewpager);
 		final int current_item = pager.getCurrentItem();
+		Fragment page = getSupportFragmentManager()
+				.findFragmentByTag("android:switcher:" + pager.getId() + ":" + current_item);
 
 		switch (current_item) {
 			case 0:
-				WizardSelectTeamFragment fragmentA = (WizardSelectTeamFragment) getSupportFragmentManager()
-						.findFragmentByTag("android:switcher:" + pager.getId() + ":" + current_item);
+				WizardSelectTeamFragment fragmentA = (WizardSelectTeamFragment) page;
 				Team currentSelectedTeam = fragmentA.getCurrentSelectedTeam();
 	
 				App app = (App) getApplication();
@@ -324,8 +325,7 @@ public class WizardActivity extends FootballActivity {
 				userModel.setFollowedTeamId(currentSelectedTeam == null ? Consts.NO_TEAM_SELECTED_ID : currentSelectedTeam.getId());
 				break;
 			case 1:
-				WizardNotificationsFragment fragmentB = (WizardNotificationsFragment) getSupportFragmentManager()
-					.findFragmentByTag("android:switcher:" + pager.getId() + ":" + current_item);
+				WizardNotificationsFragment fragmentB = (WizardNotificationsFragment) page;
 				boolean isNotificationChecked = fragmentB.isNotificationChecked();
 	
 				setSendNotifcations(isNotificationChecked);
