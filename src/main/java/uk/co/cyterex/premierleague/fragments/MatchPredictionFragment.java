@@ -95,11 +95,11 @@ public class MatchPredictionFragment extends FootballFragment implements Refresh
 							if ((winHomePercent + drawsPercent + winAwayPercent) > 100) {
 								float excess = winHomePercent + drawsPercent + winAwayPercent - 100;
 								if (winHomePercent > excess) {
-									winHomePercent += (100 - winHomePercent - drawsPercent - winAwayPercent);
+									winHomePercent -= excess;
 								} else if (drawsPercent > excess) {
-									drawsPercent += (100 - winHomePercent - drawsPercent - winAwayPercent);
+									drawsPercent -= excess;
 								} else {
-									winAwayPercent += (100 - winHomePercent - drawsPercent - winAwayPercent);
+									winAwayPercent -= excess;
 								}
 							}
 
